@@ -1,0 +1,86 @@
+package com.dalsalix.funny.business.api;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
+import android.util.Log;
+import android.widget.ImageView;
+
+import com.dalsalix.funny.datastore.FileIOHelper;
+import com.dalsalix.funny.toolkits.ImageTools;
+import com.dalsalix.funny.toolkits.NetworkTools;
+
+public class GetProfileImageTask extends AsyncTask<Integer, Integer, Integer>
+{
+	public static final String TAG = "GetProfileImageTask";
+	
+	private String mImageUrl;
+	private String mImageFileName;
+	private ImageView mImageView;
+	private boolean mNeedResized;
+	private int mNewWidth;
+	private int mNewHeight;
+	
+	public GetProfileImageTask(String sImageUrl, String sImageFimeName, ImageView iv, boolean bNeedResized, int newWidth, int newHeight)
+	{
+		mImageUrl = sImageUrl;
+		mImageView = iv;
+		mImageFileName = sImageFimeName;
+		mNeedResized = bNeedResized;
+		mNewWidth = newWidth;
+		mNewHeight = newHeight;
+	}
+	
+	protected void onPreExecute()
+	{
+		super.onPreExecute();
+	}
+	
+	protected Integer doInBackground(Integer... params)
+	{
+		
+		if (false == FileIOHelper.IsFileExist(mImageFileName))
+		{
+			int iRet = -1;
+			
+			for (int i = 0; i < 2; i++)
+			{
+				iRet = NetworkTools.HttpGet(mImageUrl, FileIOHelper.GetAbsFileName(mImageFileName));
+				if (0 == iRet) break;
+				else Log.e(TAG, "NetworkTools.HttpGet fail,url:" + mImageUrl + ",ret:" + iRet);
+			}
+			
+			return iRet;
+		}
+
+		return 0;
+	}
+	
+	protected void onProgressUpdate(Integer... progress)
+	{
+		super.onProgressUpdate(progress);
+	}
+	
+	protected void onPostExecute(Integer result)
+	{
+		if (0 == result)
+		{
+			Bitmap bm = BitmapFactory.decodeFile(FileIOHelper.GetAbsFileName(mImageFileName));
+			if (null == bm)
+			{
+			 	Log.e("GetHeadImageTask", "read image from local fail,image:" + FileIOHelper.GetAbsFileName(mImageFileName));
+			}
+			else
+			{
+				if (true == mNeedResized)
+				{
+					bm = ImageTools.ScaleImage(bm, mNewWidth, mNewHeight);
+				}
+				
+	            mImageView.setImageBitmap(bm);	
+			}
+		}
+
+		super.onPostExecute(result);
+	}
+}
