@@ -135,7 +135,7 @@ public class MainActivity extends BaseActivity
     public static void startBackgroundService(Context context) {
         Intent next = new Intent(context, LoadMessageService.class);
         next.putExtra("STARTUP_METHOD", "AUTO");
-        next.putExtra("init_config", GlobalDataHelper.INIT_CONFIG.toString());
+        next.putExtra("init_config", (null == GlobalDataHelper.INIT_CONFIG) ? null : GlobalDataHelper.INIT_CONFIG.toString());
         context.startService(next);
     }
 
