@@ -74,12 +74,7 @@ public abstract class FunnyTestBase
 	@After
 	public void stopServerAndClean() throws Exception
 	{
-		ThreadPoolExecutor executor = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		for (int i = 0; i < 100 && (executor.getActiveCount() > 0 || !executor.getQueue().isEmpty()); i++)
-		{
-			idle();
-			Thread.sleep(50);
-		}
+		idleWhileTasksRun();
 		mServer.stop();
 		for (File file : APP_DIR.listFiles())
 		{
@@ -92,13 +87,42 @@ public abstract class FunnyTestBase
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Lets the main looper run while the app's AsyncTasks finish. */
+	protected static void idleWhileTasksRun() throws InterruptedException
+	{
+		ThreadPoolExecutor executor = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		for (int i = 0; i < 100 && (executor.getActiveCount() > 0 || !executor.getQueue().isEmpty()); i++)
+		{
+			idle();
+			Thread.sleep(50);
+		}
+		idle();
+	}
+
+	/** Lets the main looper run for a while, where nothing is to be seen to happen. */
+	protected static void idleFor(int iMillis) throws InterruptedException
+	{
+		for (int i = 0; i < iMillis / 50; i++)
+		{
+			idle();
+			Thread.sleep(50);
+		}
+	}
+
 	/** Lets the main looper run until the condition holds, as the app's threads and tasks get there. */
 	protected static void idleUntil(BooleanSupplier condition) throws InterruptedException
 	{
 		for (int i = 0; i < 200; i++)
 		{
 			idle();
-			if (condition.getAsBoolean()) return;
+			try
+			{
+				if (condition.getAsBoolean()) return;
+			}
+			catch (RuntimeException e)
+			{
+				// 应用的线程还在改动列表
+			}
 			Thread.sleep(50);
 		}
 		fail("condition not reached in 10 s");

@@ -96,11 +96,7 @@ public class DiscoverMineTest extends FunnyTestBase
 		setConfig("mine_ad_switch", 0);
 		loadConfig();
 		MineActivity mine = launch(MineActivity.class, new Intent());
-		for (int i = 0; i < 10; i++)
-		{
-			idle();
-			Thread.sleep(50);
-		}
+		idleFor(500);
 		assertEquals(View.GONE, mine.findViewById(R.id.ad_image).getVisibility());
 		assertFalse(mine.findViewById(R.id.ad_image).hasOnClickListeners());
 	}

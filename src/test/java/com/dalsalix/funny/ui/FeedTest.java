@@ -156,6 +156,7 @@ public class FeedTest extends FunnyTestBase
 	public void pullingTheListDownRefreshesIt() throws Exception
 	{
 		open(true);
+		idleUntil(() -> items().size() == 12);
 		postWords("下拉看到我");
 		PullListView list = mFunny.findViewById(R.id.fate_list);
 		long lNow = SystemClock.uptimeMillis();

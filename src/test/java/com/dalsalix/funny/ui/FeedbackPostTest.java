@@ -60,7 +60,7 @@ public class FeedbackPostTest extends FunnyTestBase
 	public void shortFeedbackIsPromptedAndAServerFailureIsBusy() throws Exception
 	{
 		FeedbackActivity feedback = launch(FeedbackActivity.class, new Intent());
-		send(feedback, "  太短了，十五个字以内  ");
+		send(feedback, "  一二三四五六七八九十一二三四五  ");
 		assertEquals(feedback.getString(R.string.feedback_no_content_prompt), dialogText());
 
 		mServer.stop();

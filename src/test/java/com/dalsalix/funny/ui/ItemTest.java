@@ -84,11 +84,7 @@ public class ItemTest extends FunnyTestBase
 		idleUntil(() -> serverFile("stat.log").contains("device-1\tItemActivity.notification.9"));
 
 		ItemActivity unknown = launch(ItemActivity.class, new Intent().putExtra("id", "999"));
-		for (int i = 0; i < 20; i++)
-		{
-			idle();
-			Thread.sleep(50);
-		}
+		idleFor(1000);
 		assertEquals(View.GONE, unknown.findViewById(R.id.item_container).getVisibility());
 	}
 }

@@ -112,7 +112,7 @@ public class StartupTest extends FunnyTestBase
 		setConfig("app_update", 1);
 		nextStarted(start());
 		SettingApi settings = new SettingApi(RuntimeEnvironment.getApplication());
-		idleUntil(() -> settings.getCanUpdate());
+		idleUntil(() -> settings.getCanUpdate() && null != settings.getUpdateApkFile());
 		String sApk = FileIOHelper.GetAbsFileName(settings.getUpdateApkFile());
 		assertTrue(sApk.endsWith(".apk") && new File(sApk).exists());
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
 import android.widget.ImageView;
 
 import com.dalsalix.funny.FunnyTestBase;
@@ -24,14 +25,12 @@ public class ImageTasksTest extends FunnyTestBase
 	{
 		ImageView[] aViews = { new ImageView(RuntimeEnvironment.getApplication()), new ImageView(RuntimeEnvironment.getApplication()),
 				new ImageView(RuntimeEnvironment.getApplication()) };
-		new GetHeadImageTask(sHeadUrl, "head_" + GlobalDataHelper.getLocalImageFileName(sHeadUrl), aViews[0], true, 0.5f).execute(0);
-		new GetProfileImageTask(sPictureUrl, "profile_" + GlobalDataHelper.getLocalImageFileName(sPictureUrl), aViews[1], true, 20, 10).execute(0);
-		new GetDetailImageTask(sPictureUrl, "detail_" + GlobalDataHelper.getLocalImageFileName(sPictureUrl), aViews[2], true, 30, 15).execute(0);
-		for (int i = 0; i < 40; i++)
-		{
-			idle();
-			Thread.sleep(50);
-		}
+		AsyncTask<?, ?, ?>[] aTasks = {
+				new GetHeadImageTask(sHeadUrl, "head_" + GlobalDataHelper.getLocalImageFileName(sHeadUrl), aViews[0], true, 0.5f).execute(0),
+				new GetProfileImageTask(sPictureUrl, "profile_" + GlobalDataHelper.getLocalImageFileName(sPictureUrl), aViews[1], true, 20, 10).execute(0),
+				new GetDetailImageTask(sPictureUrl, "detail_" + GlobalDataHelper.getLocalImageFileName(sPictureUrl), aViews[2], true, 30, 15).execute(0) };
+		for (AsyncTask<?, ?, ?> task : aTasks) task.get();
+		idle();
 		return aViews;
 	}
 
