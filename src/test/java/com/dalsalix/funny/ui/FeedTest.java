@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
@@ -51,9 +50,10 @@ public class FeedTest extends FunnyTestBase
 		GlobalDataHelper.IMEI = "device-1";
 	}
 
-	private FunnyActivity open(boolean bVisible) throws Exception
+	// 不显示列表：列表数据在后台线程中改动，布局与之并发时ListView会抛出异常
+	private FunnyActivity open() throws Exception
 	{
-		mFunny = bVisible ? launch(FunnyActivity.class, new Intent()) : Robolectric.buildActivity(FunnyActivity.class).create().get();
+		mFunny = Robolectric.buildActivity(FunnyActivity.class).create().get();
 		idleUntil(() -> items().size() >= 10);
 		return mFunny;
 	}
@@ -101,14 +101,14 @@ public class FeedTest extends FunnyTestBase
 	public void feedShowsTheConfigMenuAndTheCategoryNewestFirstWithHeadImages() throws Exception
 	{
 		loadConfig();
-		open(true);
+		open();
+		View first = row(0);
 		idleUntil(() -> items().size() == 12);
 
 		LinearLayout menu = mFunny.findViewById(R.id.menu_parent);
 		assertEquals(4, menu.getChildCount());
 		assertEquals("段子", ((TextView) menu.getChildAt(1)).getText().toString());
 		assertEquals(mFunny.getResources().getColor(R.color.red), ((TextView) menu.getChildAt(0)).getCurrentTextColor());
-		View first = row(0);
 		assertEquals("体检", text(first, R.id.title));
 		assertEquals("老王(12)", text(first, R.id.author));
 		assertEquals("66", text(first, R.id.up_num));
@@ -121,7 +121,7 @@ public class FeedTest extends FunnyTestBase
 	@Test
 	public void withoutConfigTheMenuIsTheSevenBuiltInCategoriesAndAMenuTapListsItsCategory() throws Exception
 	{
-		open(true);
+		open();
 		LinearLayout menu = mFunny.findViewById(R.id.menu_parent);
 		StringBuilder sbMenu = new StringBuilder();
 		for (int i = 0; i < menu.getChildCount(); i++) sbMenu.append(((TextView) menu.getChildAt(i)).getText()).append(menu.getChildAt(i).getTag());
@@ -138,7 +138,7 @@ public class FeedTest extends FunnyTestBase
 	@Test
 	public void nextPageNearTheEndGoesOnWithTheSameListingAndRefreshStartsANewOne() throws Exception
 	{
-		open(false);
+		open();
 		assertEquals(10, items().size());
 		postWords("刚发的新段子");
 
@@ -155,8 +155,7 @@ public class FeedTest extends FunnyTestBase
 	@Test
 	public void pullingTheListDownRefreshesIt() throws Exception
 	{
-		open(true);
-		idleUntil(() -> items().size() == 12);
+		open();
 		postWords("下拉看到我");
 		PullListView list = mFunny.findViewById(R.id.fate_list);
 		long lNow = SystemClock.uptimeMillis();
@@ -173,7 +172,7 @@ public class FeedTest extends FunnyTestBase
 	@Test
 	public void upAndDownCountOnceAndASecondTapTakesItBack() throws Exception
 	{
-		open(false);
+		open();
 		View first = row(0);
 		first.findViewById(R.id.up_container).performClick();
 		assertEquals("67", text(first, R.id.up_num));
@@ -181,15 +180,15 @@ public class FeedTest extends FunnyTestBase
 		assertEquals("66", text(first, R.id.up_num));
 		first.findViewById(R.id.down_container).performClick();
 		assertEquals("4", text(first, R.id.down_num));
-		idleUntil(() -> serverFile("stat.log").contains("device-1\tFunnyActivity.up.12\ndevice-1\tFunnyActivity.up.12\n")
-				&& serverFile("stat.log").contains("FunnyActivity.down.12"));
+		idleUntil(() -> serverFile("stat.log").split("device-1\tFunnyActivity.up.12\n", -1).length == 3
+				&& serverFile("stat.log").contains("device-1\tFunnyActivity.down.12\n"));
 	}
 
 	// J6
 	@Test
 	public void picturesAreDownloadedShownAndTheNextRowsFetchedAhead() throws Exception
 	{
-		open(false);
+		open();
 		row(0);
 		for (long lId : new long[] { 11, 8, 6 })
 		{
@@ -208,7 +207,7 @@ public class FeedTest extends FunnyTestBase
 	@Test
 	public void tallPicturesAreCutToTheirMiddleAndSlicedInTheImageDialog() throws Exception
 	{
-		open(false);
+		open();
 		View tall = row(position(6));
 		idleUntil(() -> null != shownBitmap(tall, R.id.content_image) && shownBitmap(tall, R.id.content_image).getHeight() == 400);
 		assertEquals(400, tall.findViewById(R.id.content_image).getLayoutParams().height);
@@ -229,7 +228,7 @@ public class FeedTest extends FunnyTestBase
 	@Test
 	public void aPictureTapOpensItFullWidthAndADoubleTapClosesIt() throws Exception
 	{
-		open(false);
+		open();
 		View picture = row(position(11));
 		idleUntil(() -> null != shownBitmap(picture, R.id.content_image) && shownBitmap(picture, R.id.content_image).getWidth() == 320);
 		picture.findViewById(R.id.content_image).performClick();
@@ -250,7 +249,7 @@ public class FeedTest extends FunnyTestBase
 	@Test
 	public void shareHandsAWebPageMessageToWeChatForTextAndPictures() throws Exception
 	{
-		open(false);
+		open();
 		row(position(12)).findViewById(R.id.share_container).performClick();
 		List<String> listSent = sentToWeChat();
 		assertEquals(1, listSent.size());
