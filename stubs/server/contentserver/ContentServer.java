@@ -113,8 +113,7 @@ public class ContentServer
 		switch (sName)
 		{
 		case "app_startup_init":
-			oAnswer = new JSONObject(new String(Files.readAllBytes(new File(mDataDir, "config.json").toPath()),
-					StandardCharsets.UTF_8).replace("{base}", mRoot));
+			oAnswer = new JSONObject(readText("config.json").replace("{base}", mRoot));
 			return oAnswer.put("retcode", 0).put("server_time", System.currentTimeMillis() / 1000);
 		case "funny_list":
 			return listPage(oAnswer, toInt(params.get("init")), toInt(params.get("pageno")), toInt(params.get("cate")));
@@ -160,7 +159,7 @@ public class ContentServer
 	{
 		if (iInit <= 0)
 		{
-			for (JSONObject oItem : mItems) iInit = Math.max(iInit, oItem.getInt("id"));
+			iInit = maxId();
 		}
 		List<JSONObject> listCate = new ArrayList<JSONObject>();
 		for (JSONObject oItem : mItems)
@@ -190,9 +189,7 @@ public class ContentServer
 		{
 			return oAnswer.put("retcode", 1).put("msg", "nothing to post");
 		}
-		int iId = 0;
-		for (JSONObject oItem : mItems) iId = Math.max(iId, oItem.getInt("id"));
-		iId++;
+		int iId = maxId() + 1;
 		JSONObject oItem = new JSONObject().put("id", iId).put("author", params.getOrDefault("userid", ""))
 				.put("title", sWord).put("up_num", 0).put("down_num", 0).put("share_num", 0);
 		if (null == aImage || aImage.length == 0)
@@ -278,9 +275,21 @@ public class ContentServer
 		}
 	}
 
+	private int maxId() throws Exception
+	{
+		int iMax = 0;
+		for (JSONObject oItem : mItems) iMax = Math.max(iMax, oItem.getInt("id"));
+		return iMax;
+	}
+
+	private String readText(String sName) throws IOException
+	{
+		return new String(Files.readAllBytes(new File(mDataDir, sName).toPath()), StandardCharsets.UTF_8);
+	}
+
 	private JSONObject readJson(String sName) throws Exception
 	{
-		return new JSONObject(new String(Files.readAllBytes(new File(mDataDir, sName).toPath()), StandardCharsets.UTF_8));
+		return new JSONObject(readText(sName));
 	}
 
 	private void append(String sName, String sLine) throws IOException
