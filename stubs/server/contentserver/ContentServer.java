@@ -3,7 +3,7 @@
  * com.sun.net.httpserver, listening on 127.0.0.1. It answers each address that GlobalDataHelper makes from
  * the request and from its data folder (stubs/server/data): start-up config, feed pages, items, feedback,
  * posts, the stat log, messages, head images, and the picture and APK files. What it is sent (feedback,
- * stat log, posted pictures) it keeps in its work folder.
+ * stat log, posted pictures) it keeps in its work folder, with a log of the addresses it was asked for.
  */
 package contentserver;
 
@@ -72,6 +72,7 @@ public class ContentServer
 		{
 			String sPath = ex.getRequestURI().getPath();
 			String sName = sPath.substring(sPath.lastIndexOf('/') + 1);
+			append("access.log", sPath + "?" + ex.getRequestURI().getRawQuery() + "\n");
 			if (sPath.startsWith("/files/"))
 			{
 				sendFile(ex, new File(mDataDir, "files/" + sName));

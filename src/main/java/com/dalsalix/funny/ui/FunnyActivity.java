@@ -253,9 +253,7 @@ public class FunnyActivity extends BaseActivity {
         	new Thread(new Runnable() {
                 public void run() {
                     JSONObject result = getFunnyData();
-                    if (1 == mPageNo){
-                    	mFunnyResultData.clear();
-                    }
+                    ArrayList<FunnyItem> oItems = new ArrayList<FunnyItem>();
                     if (null == result)
                     {
                          Log.e(TAG, "getFunnyData fail!");
@@ -269,12 +267,13 @@ public class FunnyActivity extends BaseActivity {
 	                    		FunnyItem item = new FunnyItem();
 	                			JSONObject oJsonItem = oFateArray.getJSONObject(i);
 								item.parseFromJsonObject(oJsonItem);
-								mFunnyResultData.add(item);
+								oItems.add(item);
 	               			}
                     	} catch (Exception e) {
               	       		e.printStackTrace();
                     	}
-                    	mThreadHandler.sendEmptyMessage(GET_FUNNY_DATA_SUC);
+                    	// 列表只在主线程中改动
+                    	mThreadHandler.obtainMessage(GET_FUNNY_DATA_SUC, oItems).sendToTarget();
                     }
                 }
             }).start();
@@ -292,13 +291,17 @@ public class FunnyActivity extends BaseActivity {
 					try{
 						JSONArray oFateArray= result.getJSONArray("items");
 						mInitPageNo = result.getInt("init");
+						ArrayList<FunnyItem> oItems = new ArrayList<FunnyItem>();
 						for(int i=0;i<oFateArray.length();i++){
 							FunnyItem item = new FunnyItem();
 							JSONObject oJsonItem = oFateArray.getJSONObject(i);
 							item.parseFromJsonObject(oJsonItem);
-							mFunnyResultData.add(item);
+							oItems.add(item);
 						}
-						mThreadHandler.sendEmptyMessage(GET_FUNNY_DATA_NEXT_PAGE_SUC);
+						// 分类已到末尾时不再刷新列表
+						if (oItems.size() > 0){
+							mThreadHandler.obtainMessage(GET_FUNNY_DATA_NEXT_PAGE_SUC, oItems).sendToTarget();
+						}
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -324,6 +327,10 @@ public class FunnyActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
             case GET_FUNNY_DATA_SUC:
+                if (1 == mPageNo){
+                	mFunnyResultData.clear();
+                }
+            	mFunnyResultData.addAll((ArrayList<FunnyItem>)msg.obj);
             	mFunnyItemAdapter.notifyDataSetChanged();
         		mFateListView.setSelection((mPageNo - 1) * 200);
                 if (1 == mPageNo) {
@@ -333,6 +340,7 @@ public class FunnyActivity extends BaseActivity {
                 }
     			break;
             case GET_FUNNY_DATA_NEXT_PAGE_SUC:
+            	mFunnyResultData.addAll((ArrayList<FunnyItem>)msg.obj);
             	mFunnyItemAdapter.notifyDataSetChanged();
     			break;
             case GET_IMAGE_SUC:

@@ -27,6 +27,7 @@ import com.dalsalix.funny.toolkits.WebImageMetaData;
 import com.dalsalix.funny.widget.ImageDialog;
 import com.dalsalix.funny.widget.PullListView;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -50,12 +51,25 @@ public class FeedTest extends FunnyTestBase
 		GlobalDataHelper.IMEI = "device-1";
 	}
 
-	// 不显示列表：列表数据在后台线程中改动，布局与之并发时ListView会抛出异常
+	// 列表显示在屏幕上，如用户所见
 	private FunnyActivity open() throws Exception
 	{
-		mFunny = Robolectric.buildActivity(FunnyActivity.class).create().get();
-		idleUntil(() -> items().size() >= 10);
+		mFunny = Robolectric.buildActivity(FunnyActivity.class).setup().get();
+		idleUntil(() -> items().size() == 12);
+		settle();
 		return mFunny;
+	}
+
+	// 图片下载完、取下一页的线程也结束
+	private void settle() throws Exception
+	{
+		idleWhileTasksRun();
+		idleUntil(() -> !(boolean) ReflectionHelpers.getField(mFunny, "mNextPageFlag"));
+	}
+
+	private int listRequests(String sCate)
+	{
+		return serverFile("access.log").split("/funny_list\\?[^\n]*&cate=" + sCate + "\n", -1).length - 1;
 	}
 
 	private List<FunnyItem> items()
@@ -103,7 +117,6 @@ public class FeedTest extends FunnyTestBase
 		loadConfig();
 		open();
 		View first = row(0);
-		idleUntil(() -> items().size() == 12);
 
 		LinearLayout menu = mFunny.findViewById(R.id.menu_parent);
 		assertEquals(4, menu.getChildCount());
@@ -136,19 +149,44 @@ public class FeedTest extends FunnyTestBase
 	}
 
 	@Test
+	public void aShortCategoryAsksOnceForItsNextPageAndAFailedRefreshKeepsTheRows() throws Exception
+	{
+		open();
+		LinearLayout menu = mFunny.findViewById(R.id.menu_parent);
+		menu.getChildAt(1).performClick();
+		idleUntil(() -> items().size() == 2);
+		settle();
+		int iRequests = listRequests("2");
+		idleFor(1500);
+		assertEquals(iRequests, listRequests("2"));
+		assertTrue(serverFile("access.log").contains("/funny_list?init=12&pageno=2&cate=2\n"));
+		assertEquals(11, items().get(0).mID);
+		assertEquals(4, items().get(1).mID);
+
+		mServer.stop();
+		PullListView list = mFunny.findViewById(R.id.fate_list);
+		mFunny.findViewById(R.id.refresh_btn).performClick();
+		idleFor(1000);
+		list.scrollListBy(400);
+		idleFor(500);
+		assertEquals(2, items().size());
+	}
+
+	@Test
 	public void nextPageNearTheEndGoesOnWithTheSameListingAndRefreshStartsANewOne() throws Exception
 	{
 		open();
-		assertEquals(10, items().size());
+		assertTrue(serverFile("access.log").contains("/funny_list?init=12&pageno=2&cate=1\n"));
+		assertEquals(1, items().get(11).mID);
 		postWords("刚发的新段子");
 
-		row(9);
-		idleUntil(() -> items().size() == 12);
-		assertEquals(1, items().get(11).mID);
+		row(11);
+		settle();
+		assertEquals(12, items().size());
 		assertEquals(12, items().get(0).mID);
 
 		mFunny.findViewById(R.id.refresh_btn).performClick();
-		idleUntil(() -> items().size() == 10 && items().get(0).mID == 13);
+		idleUntil(() -> items().size() == 13 && items().get(0).mID == 13);
 		assertEquals("刚发的新段子", items().get(0).mTitle);
 	}
 
@@ -208,6 +246,8 @@ public class FeedTest extends FunnyTestBase
 	public void tallPicturesAreCutToTheirMiddleAndSlicedInTheImageDialog() throws Exception
 	{
 		open();
+		// 列表已下载过这张图：删去，由下载任务来裁剪
+		new File(FileIOHelper.GetAbsFileName(GlobalDataHelper.getLocalImageFileName(items().get(position(6)).mUrl))).delete();
 		View tall = row(position(6));
 		idleUntil(() -> null != shownBitmap(tall, R.id.content_image) && shownBitmap(tall, R.id.content_image).getHeight() == 400);
 		assertEquals(400, tall.findViewById(R.id.content_image).getLayoutParams().height);

@@ -37,7 +37,7 @@ public class ItemTest extends FunnyTestBase
 	@Test
 	public void aRowsCommentOpensTheItemWhoseHomeOpensTheFeedAndCloseLeaves() throws Exception
 	{
-		FunnyActivity funny = Robolectric.buildActivity(FunnyActivity.class).create().get();
+		FunnyActivity funny = Robolectric.buildActivity(FunnyActivity.class).setup().get();
 		ListView list = funny.findViewById(R.id.fate_list);
 		idleUntil(() -> list.getAdapter().getCount() > 2);
 		View row = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(0, null, list);
