@@ -103,12 +103,12 @@ public class DiscoverActivity extends BaseActivity {
 	}
 	
 	private void initDiscoverMenu() {
-		JSONArray discoverMenu = null;
+		JSONArray discoverMenu = new JSONArray();
 		try {
 			if( GlobalDataHelper.INIT_CONFIG != null ) {
 				discoverMenu = GlobalDataHelper.INIT_CONFIG.getJSONArray("discover_menu");
 			}
-			final JSONObject oActivityMenu = discoverMenu.getJSONObject(0);
+			final JSONObject oActivityMenu = discoverMenu.optJSONObject(0);
 			View vActivity = findViewById(R.id.activity_entry_container);
 			OnClickListener actClickListener = new OnClickListener() {
 				@Override
@@ -135,7 +135,7 @@ public class DiscoverActivity extends BaseActivity {
 				tvTemp.setText(oActivityMenu.getString("name"));
 			}
 			
-			final JSONObject oGameMenu = discoverMenu.getJSONObject(1);
+			final JSONObject oGameMenu = discoverMenu.optJSONObject(1);
 			View vGame = findViewById(R.id.game_entry_container);
 			OnClickListener gameClickListener = new OnClickListener() {
 				@Override
@@ -163,7 +163,7 @@ public class DiscoverActivity extends BaseActivity {
 			}
 
 
-			final JSONObject oNovelMenu = discoverMenu.getJSONObject(2);
+			final JSONObject oNovelMenu = discoverMenu.optJSONObject(2);
 			View vNovel = findViewById(R.id.novel_entry_container);
 			OnClickListener novelClickListener = new OnClickListener() {
 				@Override
@@ -191,7 +191,7 @@ public class DiscoverActivity extends BaseActivity {
 			}
 			
 			
-			final JSONObject oCommunityMenu = discoverMenu.getJSONObject(3);
+			final JSONObject oCommunityMenu = discoverMenu.optJSONObject(3);
 			View vCommunity = findViewById(R.id.community_entry_container);
 			OnClickListener communityClickListener = new OnClickListener() {
 				@Override
@@ -217,7 +217,7 @@ public class DiscoverActivity extends BaseActivity {
 				tvTemp.setText(oCommunityMenu.getString("name"));
 			}
 			
-			final JSONObject oComicMenu = discoverMenu.getJSONObject(4);
+			final JSONObject oComicMenu = discoverMenu.optJSONObject(4);
 			View vComic = findViewById(R.id.comic_entry_container);
 			OnClickListener comicClickListener = new OnClickListener() {
 				@Override
@@ -243,7 +243,7 @@ public class DiscoverActivity extends BaseActivity {
 				tvTemp.setText(oComicMenu.getString("name"));
 			}
 
-			final JSONObject oFunnyVideoMenu = discoverMenu.getJSONObject(5);
+			final JSONObject oFunnyVideoMenu = discoverMenu.optJSONObject(5);
 			View vFunnyVideo = findViewById(R.id.funny_video_entry_container);
 			OnClickListener funnyvideoClickListener = new OnClickListener() {
 				@Override
@@ -269,7 +269,7 @@ public class DiscoverActivity extends BaseActivity {
 				tvTemp.setText(oFunnyVideoMenu.getString("name"));
 			}
 			
-			final JSONObject oShoppingMenu = discoverMenu.getJSONObject(6);
+			final JSONObject oShoppingMenu = discoverMenu.optJSONObject(6);
 			View vShopingMall = findViewById(R.id.shopping_mall_entry_container);
 			OnClickListener mallClickListener = new OnClickListener() {
 				@Override

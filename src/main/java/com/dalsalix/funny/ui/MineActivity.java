@@ -83,7 +83,7 @@ public class MineActivity extends BaseActivity {
             public void onClick(View v) {
                 try {
                     FLog.SendStatLog(GlobalDataHelper.IMEI, "MineActivity.user_protocol");
-                    JSONObject oConfig = GlobalDataHelper.INIT_CONFIG.getJSONObject("config");
+                    JSONObject oConfig = (null == GlobalDataHelper.INIT_CONFIG) ? null : GlobalDataHelper.INIT_CONFIG.getJSONObject("config");
                     String sUrl = "http://www.site.example/contract.html";
                     if (oConfig != null) {
                         sUrl = oConfig.getString("user_protocol_url");

@@ -60,6 +60,7 @@ public class ShareActivity extends BaseActivity {
 						R.drawable.upload_pic));
 				EditText etWord = (EditText)findViewById(R.id.upload_word);
 				etWord.setText("");
+				mUploadImageUri = null;
 				break;
 			}
 		}

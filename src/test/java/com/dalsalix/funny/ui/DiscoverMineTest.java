@@ -2,9 +2,11 @@ package com.dalsalix.funny.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -20,6 +22,7 @@ import com.dalsalix.funny.datastore.GlobalDataHelper;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 public class DiscoverMineTest extends FunnyTestBase
 {
@@ -65,6 +68,18 @@ public class DiscoverMineTest extends FunnyTestBase
 
 		discover.findViewById(R.id.business_cooperation_link).performClick();
 		assertEquals(discover.getString(R.string.business_cooperation_detail), dialogText());
+
+		// 启动时没有取到config：各入口用内置的网址
+		GlobalDataHelper.INIT_CONFIG = null;
+		DiscoverActivity bare = launch(DiscoverActivity.class, new Intent());
+		bare.findViewById(R.id.activity_entry_container).performClick();
+		assertEquals("http://m.7724.com", opened(bare, WebActivity.class));
+		bare.findViewById(R.id.shopping_mall_entry_container).performClick();
+		assertEquals("http://m.lifevc.com/h5/#/", opened(bare, WebActivity.class));
+		Dialog shown = ShadowDialog.getLatestDialog();
+		bare.findViewById(R.id.business_cooperation_link).performClick();
+		assertNotSame(shown, ShadowDialog.getLatestDialog());
+		assertEquals(discover.getString(R.string.business_cooperation_detail), dialogText());
 	}
 
 	// J10
@@ -88,6 +103,11 @@ public class DiscoverMineTest extends FunnyTestBase
 		idleUntil(() -> ad.getVisibility() == View.VISIBLE);
 		ad.performClick();
 		assertEquals(oConfig.getString("mine_ad_jump_url"), opened(mine, WebActivity.class));
+
+		GlobalDataHelper.INIT_CONFIG = null;
+		MineActivity bare = launch(MineActivity.class, new Intent());
+		bare.findViewById(R.id.user_protocol_container).performClick();
+		assertEquals("http://www.site.example/contract.html", opened(bare, WebActivity.class));
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -23,6 +24,7 @@ import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 public class FeedbackPostTest extends FunnyTestBase
 {
@@ -94,6 +96,12 @@ public class FeedbackPostTest extends FunnyTestBase
 		assertArrayEquals(Files.readAllBytes(picture.toPath()), Files.readAllBytes(aUploads[0].toPath()));
 		assertEquals("", word(share));
 		assertEquals(48, ((BitmapDrawable) ivPreview.getDrawable()).getBitmap().getWidth());
+
+		// 发布后再发文字，不带上次的图片
+		Dialog posted = ShadowDialog.getLatestDialog();
+		send(share, "只有文字");
+		idleUntil(() -> posted != ShadowDialog.getLatestDialog() && share.getString(R.string.upload_image_success).equals(dialogText()));
+		assertEquals(1, new File(mWorkDir, "uploads").list().length);
 	}
 
 	@Test
