@@ -115,14 +115,7 @@ public abstract class FunnyTestBase
 		for (int i = 0; i < 200; i++)
 		{
 			idle();
-			try
-			{
-				if (condition.getAsBoolean()) return;
-			}
-			catch (RuntimeException e)
-			{
-				// 应用的线程还在改动列表
-			}
+			if (condition.getAsBoolean()) return;
 			Thread.sleep(50);
 		}
 		fail("condition not reached in 10 s");
