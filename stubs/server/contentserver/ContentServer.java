@@ -115,7 +115,7 @@ public class ContentServer
 		{
 		case "app_startup_init":
 			oAnswer = new JSONObject(readText("config.json").replace("{base}", mRoot));
-			return oAnswer.put("retcode", 0).put("server_time", System.currentTimeMillis() / 1000);
+			return oAnswer.put("retcode", oAnswer.optInt("retcode")).put("server_time", System.currentTimeMillis() / 1000);
 		case "funny_list":
 			return listPage(oAnswer, toInt(params.get("init")), toInt(params.get("pageno")), toInt(params.get("cate")));
 		case "funny_item_data":

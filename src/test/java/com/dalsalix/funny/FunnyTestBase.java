@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.TextView;
@@ -36,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 
 /** Each test: the stand-in content server on a free loopback port, over a copy of its data; the app's folder cleaned after. */
 @RunWith(RobolectricTestRunner.class)
@@ -146,6 +149,19 @@ public abstract class FunnyTestBase
 		JSONObject oConfig = new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
 		oConfig.getJSONObject("config").put(sKey, value);
 		Files.write(file.toPath(), oConfig.toString().getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** A device with some other browser and no stock one: starting an activity that no app has fails, as on a device. */
+	protected static void useOtherBrowser() throws Exception
+	{
+		ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.BrowserActivity");
+		ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+		pm.addActivityIfNotPresent(browser);
+		IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		filter.addDataScheme("http");
+		pm.addIntentFilterForActivity(browser, filter);
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
 	}
 
 	protected static void setDeviceId(String sDeviceId)

@@ -82,6 +82,10 @@ public class DiscoverActivity extends BaseActivity {
 								intent.setData(content_url);
 								intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 								intent.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
+								// 没有系统浏览器时交给默认浏览器打开
+								if( null == getPackageManager().resolveActivity(intent, 0) ) {
+									intent.setComponent(null);
+								}
 								mContext.startActivity(intent);
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -105,7 +109,7 @@ public class DiscoverActivity extends BaseActivity {
 	private void initDiscoverMenu() {
 		JSONArray discoverMenu = new JSONArray();
 		try {
-			if( GlobalDataHelper.INIT_CONFIG != null ) {
+			if( GlobalDataHelper.INIT_CONFIG != null && GlobalDataHelper.INIT_CONFIG.has("discover_menu") ) {
 				discoverMenu = GlobalDataHelper.INIT_CONFIG.getJSONArray("discover_menu");
 			}
 			final JSONObject oActivityMenu = discoverMenu.optJSONObject(0);
@@ -116,13 +120,13 @@ public class DiscoverActivity extends BaseActivity {
 					try {
 						FLog.SendStatLog(GlobalDataHelper.IMEI, "DiscoverActivity.activity");
 						Intent next = new Intent(mContext, WebActivity.class);
-			    		overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 			    		String sUrl = "http://m.7724.com";
 			    		if( oActivityMenu != null ) {
 			    			sUrl = oActivityMenu.getString("url");
 			    		}
 			    		next.putExtra("url", sUrl);
 						mContext.startActivity(next);
+						overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -143,13 +147,13 @@ public class DiscoverActivity extends BaseActivity {
 					try {
 						FLog.SendStatLog(GlobalDataHelper.IMEI, "DiscoverActivity.game");
 						Intent next = new Intent(mContext, WebActivity.class);
-			    		overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 			    		String sUrl = "http://m.qunhei.com";
 			    		if( oGameMenu != null ) {
 			    			sUrl = oGameMenu.getString("url");
 			    		}
 			    		next.putExtra("url", sUrl);
 						mContext.startActivity(next);
+						overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -171,13 +175,13 @@ public class DiscoverActivity extends BaseActivity {
 					try {
 						FLog.SendStatLog(GlobalDataHelper.IMEI, "DiscoverActivity.novel");
 						Intent next = new Intent(mContext, WebActivity.class);
-			    		overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 			    		String sUrl = "http://h5.17k.com/";
 			    		if( oNovelMenu != null ) {
 			    			sUrl = oNovelMenu.getString("url");
 			    		}
 						next.putExtra("url", sUrl);
 						mContext.startActivity(next);
+						overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -199,13 +203,13 @@ public class DiscoverActivity extends BaseActivity {
 					try {
 						FLog.SendStatLog(GlobalDataHelper.IMEI, "DiscoverActivity.broadcast");
 						Intent next = new Intent(mContext, WebActivity.class);
-			    		overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 			    		String sUrl = "http://m.v.6.cn/";
 			    		if( oCommunityMenu != null ) {
 			    			sUrl = oCommunityMenu.getString("url");
 			    		}
 			    		next.putExtra("url", sUrl);
 						mContext.startActivity(next);
+						overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -225,13 +229,13 @@ public class DiscoverActivity extends BaseActivity {
 					try {
 						FLog.SendStatLog(GlobalDataHelper.IMEI, "DiscoverActivity.comic");
 						Intent next = new Intent(mContext, WebActivity.class);
-			    		overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 			    		String sUrl = "https://m.ac.qq.com/";
 			    		if( oComicMenu != null ) {
 			    			sUrl = oComicMenu.getString("url");
 			    		}
 			    		next.putExtra("url", sUrl);
 						mContext.startActivity(next);
+						overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -251,13 +255,13 @@ public class DiscoverActivity extends BaseActivity {
 					try {
 						FLog.SendStatLog(GlobalDataHelper.IMEI, "DiscoverActivity.video");
 						Intent next = new Intent(mContext, WebActivity.class);
-			    		overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 			    		String sUrl = "http://m.iqiyi.com/fun/";
 			    		if( oFunnyVideoMenu != null ) {
 			    			sUrl = oFunnyVideoMenu.getString("url");
 			    		}
 			    		next.putExtra("url", sUrl);
 						mContext.startActivity(next);
+						overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -277,13 +281,13 @@ public class DiscoverActivity extends BaseActivity {
 					try {
 						FLog.SendStatLog(GlobalDataHelper.IMEI, "DiscoverActivity.shopping");
 						Intent next = new Intent(mContext, WebActivity.class);
-			    		overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 			    		String sUrl = "http://m.lifevc.com/h5/#/";
 			    		if( oShoppingMenu != null ) {
 			    			sUrl = oShoppingMenu.getString("url");
 			    		}
 			    		next.putExtra("url", sUrl);
 						mContext.startActivity(next);
+						overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}					

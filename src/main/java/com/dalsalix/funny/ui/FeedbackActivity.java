@@ -34,6 +34,10 @@ public class FeedbackActivity extends BaseActivity {
 	       
 		@Override  
 	    public void handleMessage(Message msg) {
+	    	// 页面已关闭时不再提示
+	    	if( isFinishing() ) {
+	    		return;
+	    	}
 	        switch( msg.what ) {
 	            case MSG_TYPE_SAVE_USER_INFO_SYSTEM_BUSY:
 	            	DialogTools.alert(mContext, getResources().getString(R.string.prompt), 
@@ -111,6 +115,7 @@ public class FeedbackActivity extends BaseActivity {
 			} catch (Exception e) {
 				e.printStackTrace();
 				Log.e(TAG, e.toString());
+				mHandler.sendEmptyMessage(MSG_TYPE_SAVE_USER_INFO_SYSTEM_BUSY);
 			}
 		}
 	}

@@ -51,6 +51,7 @@ public class FunnyActivity extends BaseActivity {
 	public final static int 	GET_FUNNY_DATA_NEXT_PAGE_SUC = 2;
 	public final static int    GET_IMAGE_SUC = 3;
 	public final static int    GET_IMAGE_FAIL = 4;
+	public final static int 	GET_FUNNY_DATA_FAIL = 5;
 	public final static int    MAX_ASYCN_TASK_NUM = 16;
 	private ArrayList<FunnyItem> mFunnyResultData = new ArrayList<FunnyItem>();
 	private FunnyItemAdapter mFunnyItemAdapter = null;
@@ -61,6 +62,8 @@ public class FunnyActivity extends BaseActivity {
  	private boolean mNextPageFlag = false;
  	private int mRunningAsyncTaskNum = 0;
  	private int mMenuID = 1;
+ 	// 列表编号：从第1页重新取时加1，旧列表晚到的下一页不再加入
+ 	private int mListNo = 0;
  	private TextView mLastMenuText = null;
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -250,19 +253,26 @@ public class FunnyActivity extends BaseActivity {
      */
     public void search() {
         try {
+        	// 页码、init只在主线程中改动，请求参数在这里取定
+        	if (1 == mPageNo){
+        		mListNo++;
+        	}
+        	final int iInitPageNo = mInitPageNo, iPageNo = mPageNo, iMenuID = mMenuID;
         	new Thread(new Runnable() {
                 public void run() {
-                    JSONObject result = getFunnyData();
+                    JSONObject result = getFunnyData(iInitPageNo, iPageNo, iMenuID);
                     ArrayList<FunnyItem> oItems = new ArrayList<FunnyItem>();
                     if (null == result)
                     {
                          Log.e(TAG, "getFunnyData fail!");
+                         mThreadHandler.obtainMessage(GET_FUNNY_DATA_FAIL, iPageNo, 0).sendToTarget();
                     }
                     else
                     {
+                    	int iNewInitPageNo = iInitPageNo;
                     	try{
                     		JSONArray oFateArray= result.getJSONArray("items");
-                    		mInitPageNo = result.getInt("init");
+                    		iNewInitPageNo = result.getInt("init");
 	                    	  for(int i=0;i<oFateArray.length();i++){
 	                    		FunnyItem item = new FunnyItem();
 	                			JSONObject oJsonItem = oFateArray.getJSONObject(i);
@@ -273,7 +283,7 @@ public class FunnyActivity extends BaseActivity {
               	       		e.printStackTrace();
                     	}
                     	// 列表只在主线程中改动
-                    	mThreadHandler.obtainMessage(GET_FUNNY_DATA_SUC, oItems).sendToTarget();
+                    	mThreadHandler.obtainMessage(GET_FUNNY_DATA_SUC, iPageNo, iNewInitPageNo, oItems).sendToTarget();
                     }
                 }
             }).start();
@@ -282,15 +292,16 @@ public class FunnyActivity extends BaseActivity {
         }
     }
     int GetNextPageFunnyDataInNewThread() {
-		if (!mNextPageFlag){
+		// 新列表的第1页还没到（init为0）时不取下一页
+		if (!mNextPageFlag && mInitPageNo > 0){
 			mNextPageFlag = true;
+			mPageNo++;
+			final int iInitPageNo = mInitPageNo, iPageNo = mPageNo, iMenuID = mMenuID, iListNo = mListNo;
 			new Thread(new Runnable() {
 				public void run() {
-					mPageNo++;
-					JSONObject result = getFunnyData();
+					JSONObject result = getFunnyData(iInitPageNo, iPageNo, iMenuID);
 					try{
 						JSONArray oFateArray= result.getJSONArray("items");
-						mInitPageNo = result.getInt("init");
 						ArrayList<FunnyItem> oItems = new ArrayList<FunnyItem>();
 						for(int i=0;i<oFateArray.length();i++){
 							FunnyItem item = new FunnyItem();
@@ -300,7 +311,7 @@ public class FunnyActivity extends BaseActivity {
 						}
 						// 分类已到末尾时不再刷新列表
 						if (oItems.size() > 0){
-							mThreadHandler.obtainMessage(GET_FUNNY_DATA_NEXT_PAGE_SUC, oItems).sendToTarget();
+							mThreadHandler.obtainMessage(GET_FUNNY_DATA_NEXT_PAGE_SUC, iListNo, result.getInt("init"), oItems).sendToTarget();
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -312,9 +323,9 @@ public class FunnyActivity extends BaseActivity {
 
 		return 0;
     }
-    private JSONObject getFunnyData() {
-		String sUrl = GlobalDataHelper.GetContentPageUrl() + "?init=" + String.valueOf(mInitPageNo) + "&pageno="
-				+ String.valueOf(mPageNo) + "&cate=" + String.valueOf(mMenuID);
+    private JSONObject getFunnyData(int iInitPageNo, int iPageNo, int iMenuID) {
+		String sUrl = GlobalDataHelper.GetContentPageUrl() + "?init=" + String.valueOf(iInitPageNo) + "&pageno="
+				+ String.valueOf(iPageNo) + "&cate=" + String.valueOf(iMenuID);
 		Map<String, String> mapUrlParams = new Hashtable<String, String>();
 		String sResponse = NetworkTools.UploadTextByHttpPost(sUrl, mapUrlParams, 5000);
 		if (null == sResponse){
@@ -327,21 +338,27 @@ public class FunnyActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
             case GET_FUNNY_DATA_SUC:
-                if (1 == mPageNo){
+                mInitPageNo = msg.arg2;
+                if (1 == msg.arg1){
                 	mFunnyResultData.clear();
                 }
             	mFunnyResultData.addAll((ArrayList<FunnyItem>)msg.obj);
             	mFunnyItemAdapter.notifyDataSetChanged();
-        		mFateListView.setSelection((mPageNo - 1) * 200);
-                if (1 == mPageNo) {
+        		mFateListView.setSelection((msg.arg1 - 1) * 200);
+            case GET_FUNNY_DATA_FAIL:
+                // 取到后接着走到这里；取不到时列表不变，同样结束下拉/上拉刷新
+                if (1 == msg.arg1) {
                     mFateListView.onPullDownRefreshComplete();
                 } else {
                     mFateListView.onPullUpRefreshComplete();
                 }
     			break;
             case GET_FUNNY_DATA_NEXT_PAGE_SUC:
-            	mFunnyResultData.addAll((ArrayList<FunnyItem>)msg.obj);
-            	mFunnyItemAdapter.notifyDataSetChanged();
+            	if (msg.arg1 == mListNo){
+            		mInitPageNo = msg.arg2;
+            		mFunnyResultData.addAll((ArrayList<FunnyItem>)msg.obj);
+            		mFunnyItemAdapter.notifyDataSetChanged();
+            	}
     			break;
             case GET_IMAGE_SUC:
     	    	mRunningAsyncTaskNum--;
@@ -442,8 +459,8 @@ public class FunnyActivity extends BaseActivity {
 					Intent intent = new Intent(mContext, 
 							ItemActivity.class);
 					intent.putExtra("id", String.valueOf(item.mID));
-			        overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 					startActivity(intent);
+			        overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 				}
 			});
 			View vShare = (View)view.findViewById(R.id.share_container);
@@ -478,8 +495,13 @@ public class FunnyActivity extends BaseActivity {
 					        
 						    if (newOpts.outWidth > 0)
 						    	dRate = newOpts.outHeight*1.0/newOpts.outWidth;
-						    Bitmap bBigImage = BitmapFactory.decodeFile(mPicPath.toString());	
-							if (dRate < 0.7){
+						    // 缩略图只有200，按短边取样读入
+						    newOpts.inSampleSize = Math.max(1, Math.min(newOpts.outWidth, newOpts.outHeight) / 200);
+						    Bitmap bBigImage = BitmapFactory.decodeFile(mPicPath.toString(), newOpts);	
+						    if (null == bBigImage){/*图片还没下载，用图标*/
+						    	msg.setThumbImage(BitmapFactory.decodeResource(getResources(), R.drawable.icon));
+						    }
+							else if (dRate < 0.7){
 								int xPos = (bBigImage.getWidth()- bBigImage.getHeight())/2;
 					            Bitmap bSmallImage = Bitmap.createBitmap(bBigImage, xPos, 0, bBigImage.getHeight(), bBigImage.getHeight());
 							    Bitmap thumbBitmap = Bitmap.createScaledBitmap(bSmallImage, 200,

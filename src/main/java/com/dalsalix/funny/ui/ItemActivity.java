@@ -94,9 +94,9 @@ public class ItemActivity extends BaseActivity{
 		ivHome.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v){
 				Intent next = new Intent(mContext, FunnyActivity.class);
-		        overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 		        startActivity(next);
 		        finish();
+		        overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 			}	
 		});
 		ImageView ivClose = (ImageView)findViewById(R.id.close_btn);
@@ -212,9 +212,12 @@ public class ItemActivity extends BaseActivity{
 								dRate = (newOpts.outHeight*1.0)/newOpts.outWidth;
 							}
 							
-							//获取到Bitmap
-			        		Bitmap bBigImage = BitmapFactory.decodeFile(mPicPath.toString());
-			        		if(dRate < 0.7){//宽 > 高/0.7，取中间的正方形
+							//获取到Bitmap，缩略图只有200，按短边取样读入
+							newOpts.inSampleSize = Math.max(1, Math.min(newOpts.outWidth, newOpts.outHeight) / 200);
+			        		Bitmap bBigImage = BitmapFactory.decodeFile(mPicPath.toString(), newOpts);
+			        		if(null == bBigImage){//图片还没下载，用图标
+			        			msg.setThumbImage(BitmapFactory.decodeResource(getResources(), R.drawable.icon));
+			        		} else if(dRate < 0.7){//宽 > 高/0.7，取中间的正方形
 			        			int xPos = (bBigImage.getWidth()-bBigImage.getHeight())/2;
 			        			Bitmap bSmallImage = Bitmap.createBitmap(bBigImage,xPos,0,bBigImage.getHeight(),bBigImage.getHeight());
 			        			Bitmap thumbBitmap = Bitmap.createScaledBitmap(bSmallImage, 200, 200, true);

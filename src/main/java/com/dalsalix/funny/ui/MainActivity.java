@@ -90,6 +90,10 @@ public class MainActivity extends BaseActivity
                                 intent.setData(content_url);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 intent.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
+                                // 没有系统浏览器时交给默认浏览器打开
+                                if (null == mContext.getPackageManager().resolveActivity(intent, 0)) {
+                                    intent.setComponent(null);
+                                }
                                 mContext.startActivity(intent);
                             }
                         }
@@ -160,7 +164,7 @@ public class MainActivity extends BaseActivity
     /**
      * 获取启动图片，登陆初始化config信息时得到启动图片信息
      * ，本函数检查本地是否缓存了启动图片
-     * ，若有则直接返回，否则尝试下载该图片。
+     * ，若有则记下新的设置后返回，否则尝试下载该图片。
      *
      * @param sImageUrl:启动图片url
      * @param iImageExpire:启动图片过期时间
@@ -174,6 +178,7 @@ public class MainActivity extends BaseActivity
         // 查看本地文件中是否有启动图片文件
         String sLocalImageFileName = GlobalDataHelper.getLocalImageFileName(sImageUrl);
         if (true == FileIOHelper.IsFileExist(sLocalImageFileName)) {
+            mSettingApi.setStartUpImage(FileIOHelper.GetAbsFileName(sLocalImageFileName), iImageExpire, iImageJump, sImageJumpUrl);
             return;
         }
 
@@ -226,6 +231,7 @@ public class MainActivity extends BaseActivity
                     if (retcode != 0) {
                         GlobalDataHelper.INIT_CONFIG = null;
                         Log.e(TAG, "app_startup_init, server error!");
+                        mApplication.setServerTimestamp(serverCurTime);
                         return;
                     }
                     else {
@@ -427,12 +433,14 @@ public class MainActivity extends BaseActivity
                 return;
             }
 
-            // 赋予权限
-            String[] command = {"chmod", "777", sAbsApkFileName };
+            // 赋予权限：安装程序可读，其他应用不可改
+            String[] command = {"chmod", "644", sAbsApkFileName };
             ProcessBuilder builder = new ProcessBuilder(command);
             try {
-                builder.start();
-            } catch (IOException e) {
+                Process oProcess = builder.start();
+                oProcess.waitFor();
+                oProcess.destroy();
+            } catch (IOException | InterruptedException e) {
                 e.printStackTrace();
             }
 

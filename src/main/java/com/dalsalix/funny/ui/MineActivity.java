@@ -70,8 +70,8 @@ public class MineActivity extends BaseActivity {
             public void onClick(View v) {
                 FLog.SendStatLog(GlobalDataHelper.IMEI,"MineActivity.feedback");
                 Intent next = new Intent(mContext, FeedbackActivity.class);
-                overridePendingTransition(R.anim.push_right_in,R.anim.push_right_out);
                 mContext.startActivity(next);
+                overridePendingTransition(R.anim.push_right_in,R.anim.push_right_out);
             }
         };
         vFeedback.setOnClickListener(feedbackClickListener);
@@ -90,9 +90,9 @@ public class MineActivity extends BaseActivity {
                     }
 
                     Intent next = new Intent(mContext, WebActivity.class);
-                    overridePendingTransition(R.anim.push_right_in,R.anim.push_right_out);
                     next.putExtra("url", sUrl);
                     mContext.startActivity(next);
+                    overridePendingTransition(R.anim.push_right_in,R.anim.push_right_out);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -161,10 +161,10 @@ public class MineActivity extends BaseActivity {
                     FLog.SendStatLog(GlobalDataHelper.IMEI,"MineActivity.ads");
 
                     Intent next = new Intent(mContext, WebActivity.class);
-                    overridePendingTransition(R.anim.push_right_in,R.anim.push_right_out);
                     String sJumpUrl = (String) view.getTag();
                     next.putExtra("url", sJumpUrl);
                     mContext.startActivity(next);
+                    overridePendingTransition(R.anim.push_right_in,R.anim.push_right_out);
                 }
             });
         } catch (Exception e) {

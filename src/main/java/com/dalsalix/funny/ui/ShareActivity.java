@@ -22,6 +22,7 @@ import com.dalsalix.funny.toolkits.JsonTools;
 import com.dalsalix.funny.toolkits.NetworkTools;
 import com.dalsalix.funny.toolkits.WebImageMetaData;
 
+import java.io.InputStream;
 import java.util.Hashtable;
 import java.util.Map;
 
@@ -46,6 +47,10 @@ public class ShareActivity extends BaseActivity {
 	public Handler mHandler = new Handler() {
 
 		public void handleMessage(Message msg) {
+			// 页面已关闭时不再提示
+			if (isFinishing()) {
+				return;
+			}
 			switch (msg.what) {
 			case MSG_TYPE_SAVE_USER_INFO_SYSTEM_BUSY:
 				DialogTools.alert(mContext, getResources().getString(R.string.prompt),
@@ -102,6 +107,7 @@ public class ShareActivity extends BaseActivity {
 			} catch (Exception e) {
 				e.printStackTrace();
 				Log.e(TAG, e.toString());
+				mHandler.sendEmptyMessage(MSG_TYPE_SAVE_USER_INFO_SYSTEM_BUSY);
 			}
 		}
 	}
@@ -163,8 +169,9 @@ public class ShareActivity extends BaseActivity {
 				try {
 					mUploadImageUri = data.getData();
 					if (null != mUploadImageUri) {
-						Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver()
-								.openInputStream(mUploadImageUri));
+						InputStream isImage = getContentResolver().openInputStream(mUploadImageUri);
+						Bitmap bitmap = BitmapFactory.decodeStream(isImage);
+						isImage.close();
 						mPreviewImage.setImageBitmap(bitmap);
 					}
 

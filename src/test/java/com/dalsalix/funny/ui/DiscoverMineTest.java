@@ -61,6 +61,7 @@ public class DiscoverMineTest extends FunnyTestBase
 		ImageView ivIcon = third.findViewById(R.id.app_icon);
 		idleUntil(() -> ivIcon.getDrawable() instanceof BitmapDrawable);
 		assertEquals(72, ((BitmapDrawable) ivIcon.getDrawable()).getBitmap().getWidth());
+		useOtherBrowser();
 		ivIcon.performClick();
 		Intent browser = shadowOf(discover).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());

@@ -36,6 +36,7 @@ import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -191,11 +192,24 @@ public class FeedTest extends FunnyTestBase
 	}
 
 	@Test
-	public void pullingTheListDownRefreshesIt() throws Exception
+	public void nearTheEndWhileARefreshRunsTheRefreshStillStartsTheListAnew() throws Exception
 	{
 		open();
-		postWords("下拉看到我");
-		PullListView list = mFunny.findViewById(R.id.fate_list);
+		FunnyItem oldLast = items().get(11);
+		synchronized (mServer)
+		{
+			// 服务器还没回答刷新时滑到列表末尾
+			mFunny.findViewById(R.id.refresh_btn).performClick();
+			idleFor(300);
+			row(11);
+			idleFor(300);
+		}
+		idleUntil(() -> items().size() == 12 && items().get(11) != oldLast);
+		for (int i = 0; i < 12; i++) assertEquals(12 - i, items().get(i).mID);
+	}
+
+	private static void pullDown(PullListView list)
+	{
 		long lNow = SystemClock.uptimeMillis();
 		list.onTouchEvent(MotionEvent.obtain(lNow, lNow, MotionEvent.ACTION_DOWN, 100, 10, 0));
 		for (int y = 10; y <= 900; y += 50)
@@ -203,6 +217,20 @@ public class FeedTest extends FunnyTestBase
 			list.onTouchEvent(MotionEvent.obtain(lNow, lNow, MotionEvent.ACTION_MOVE, 100, y, 0));
 		}
 		list.onTouchEvent(MotionEvent.obtain(lNow, lNow, MotionEvent.ACTION_UP, 100, 900, 0));
+	}
+
+	@Test
+	public void pullingTheListDownRefreshesItAndAFailedPullEnds() throws Exception
+	{
+		open();
+		PullListView list = mFunny.findViewById(R.id.fate_list);
+		mServer.stop();
+		pullDown(list);
+		idleUntil(() -> 3 == (int) ReflectionHelpers.getField(list, "mPullDownState"));
+
+		GlobalDataHelper.SERVER_URL = mServer.start(0);
+		postWords("下拉看到我");
+		pullDown(list);
 		idleUntil(() -> items().get(0).mID == 13);
 	}
 
@@ -287,6 +315,7 @@ public class FeedTest extends FunnyTestBase
 
 	// J7
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void shareHandsAWebPageMessageToWeChatForTextAndPictures() throws Exception
 	{
 		open();
@@ -308,6 +337,14 @@ public class FeedTest extends FunnyTestBase
 		assertTrue(listSent.get(2), listSent.get(2).contains("transaction:4,title:看图说话,"));
 		for (String sSent : listSent) assertTrue(sSent, sSent.matches(".*thumb size:[1-9][0-9]*"));
 		idleUntil(() -> serverFile("stat.log").contains("FunnyActivity.share.6"));
+
+		// 图片还没下载：用图标做缩略图
+		View picture = row(position(2));
+		settle();
+		new File(FileIOHelper.GetAbsFileName(GlobalDataHelper.getLocalImageFileName(items().get(position(2)).mUrl))).delete();
+		picture.findViewById(R.id.share_container).performClick();
+		assertEquals(5, sentToWeChat().size());
+		assertTrue(sentToWeChat().get(4), sentToWeChat().get(4).matches(".*transaction:2,.*thumb size:[1-9][0-9]*"));
 	}
 
 	private static List<String> sentToWeChat()

@@ -2,6 +2,7 @@ package com.dalsalix.funny.ui;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,6 +57,15 @@ public class FeedbackPostTest extends FunnyTestBase
 		idleUntil(() -> feedback.getString(R.string.upload_feed_success).equals(dialogText()));
 		assertEquals("device-1\t\t" + FEEDBACK + "\n", serverFile("feedback.txt"));
 		assertEquals("", word(feedback));
+
+		// 发送中离开页面：不再提示
+		Dialog thanked = ShadowDialog.getLatestDialog();
+		FeedbackActivity left = launch(FeedbackActivity.class, new Intent());
+		send(left, FEEDBACK);
+		left.finish();
+		idleUntil(() -> serverFile("feedback.txt").split("\n").length == 2);
+		idleFor(500);
+		assertSame(thanked, ShadowDialog.getLatestDialog());
 	}
 
 	@Test

@@ -16,8 +16,13 @@ import com.dalsalix.funny.FunnyTestBase;
 import com.dalsalix.funny.R;
 import com.dalsalix.funny.datastore.GlobalDataHelper;
 
+import java.io.File;
+import java.util.List;
+
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 
 public class ItemTest extends FunnyTestBase
 {
@@ -60,6 +65,7 @@ public class ItemTest extends FunnyTestBase
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void aPictureItemShowsItsUrlAndCountsUpAndDownOnce() throws Exception
 	{
 		ItemActivity item = openItem(new Intent().putExtra("id", "2"));
@@ -74,6 +80,12 @@ public class ItemTest extends FunnyTestBase
 		assertEquals("2", text(item, R.id.down_num));
 		item.findViewById(R.id.down_container).performClick();
 		assertEquals("1", text(item, R.id.down_num));
+
+		// 分享：图片文件不在时用图标做缩略图
+		new File((String) ivImage.getTag()).delete();
+		item.findViewById(R.id.share_container).performClick();
+		List<ShadowLog.LogItem> listSent = ShadowLog.getLogsForTag("WXAPIFactory");
+		assertTrue(listSent.get(listSent.size() - 1).msg.matches("sendReq, .*transaction:2,.*thumb size:[1-9][0-9]*"));
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 
 import com.dalsalix.funny.FunnyTestBase;
 import com.dalsalix.funny.R;
+import com.dalsalix.funny.base.BaseApplication;
 import com.dalsalix.funny.business.api.SettingApi;
 import com.dalsalix.funny.datastore.FileIOHelper;
 import com.dalsalix.funny.datastore.GlobalDataHelper;
@@ -20,6 +21,9 @@ import com.dalsalix.funny.service.LoadMessageService;
 import com.dalsalix.funny.widget.CustomDialog;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermission;
+import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -57,8 +61,16 @@ public class StartupTest extends FunnyTestBase
 	}
 
 	@Test
-	public void startWithNoServerGoesOnWithLocalTime() throws Exception
+	public void startWithAServerErrorOrNoServerGoesOnAndKeepsATime() throws Exception
 	{
+		Files.write(new File(mDataDir, "config.json").toPath(), "{\"retcode\": 1}".getBytes());
+		MainActivity erred = start();
+		nextStarted(erred);
+		assertNull(GlobalDataHelper.INIT_CONFIG);
+		int iErrorTime = ReflectionHelpers.getField(erred.getApplication(), "mServerTimestamp");
+		assertTrue(Math.abs(System.currentTimeMillis() / 1000 - iErrorTime) < 60);
+
+		((BaseApplication) erred.getApplication()).setServerTimestamp(0);
 		mServer.stop();
 		MainActivity main = start();
 		Intent next = nextStarted(main);
@@ -74,6 +86,7 @@ public class StartupTest extends FunnyTestBase
 	@Test
 	public void startUpPictureIsKeptShownOnNextStartAndItsTapOpensTheJumpUrl() throws Exception
 	{
+		useOtherBrowser();
 		nextStarted(start());
 		SettingApi settings = new SettingApi(RuntimeEnvironment.getApplication());
 		assertTrue(new File(settings.getStartUpImage()).exists());
@@ -126,6 +139,10 @@ public class StartupTest extends FunnyTestBase
 		assertEquals("file://" + sApk, installer.getDataString());
 		assertFalse(settings.getCanUpdate());
 		assertTrue(main.isFinishing());
+		// 安装程序可读，其他应用不可改
+		Set<PosixFilePermission> setPermissions = Files.getPosixFilePermissions(new File(sApk).toPath());
+		assertTrue(setPermissions.contains(PosixFilePermission.OTHERS_READ));
+		assertFalse(setPermissions.contains(PosixFilePermission.OTHERS_WRITE));
 	}
 
 	@Test
