@@ -131,6 +131,7 @@ public class DatabaseService
 			cursor.moveToFirst();  
 
 			NotificationCount = cursor.getInt(0);
+			cursor.close();
 		}
 		catch(Exception e)
 		{
@@ -188,7 +189,9 @@ public class DatabaseService
 			Log.e(TAG, "getUnreadMessageCountFromSenderMessageTableBySenderUserid::Exception:" + e.toString());
 			return 0;
 		}
-		return cursor.getLong(0);
+		long lCount = cursor.getLong(0);
+		cursor.close();
+		return lCount;
 	}
 	
 	public MessageInfo   getMessageFromSenderMessageTableBySenderUseridAndMessageid(String sLoginUserid, long lSenderUserid, String sMessageid)
@@ -509,6 +512,7 @@ public class DatabaseService
 			cursor = db.rawQuery("select count(*) from " + tableName, null);
 			cursor.moveToFirst();  			
 			count = cursor.getLong(0);
+			cursor.close();
 		}
 	    catch(Exception e)
 	    {

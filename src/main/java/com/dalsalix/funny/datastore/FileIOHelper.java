@@ -38,16 +38,16 @@ public class FileIOHelper
 	public static int Write(String filename, byte[] data)
 	{
 		String file = DEFAULT_PATH + "/" + filename;
-		DataOutputStream dos;
 		try
 		{
 			File dir = new File(DEFAULT_PATH);
 			if(!dir.exists())
 				dir.mkdirs();
 
-			dos = new DataOutputStream(new FileOutputStream(file));
-			dos.write(data);
-			dos.close();
+			try (DataOutputStream dos = new DataOutputStream(new FileOutputStream(file)))
+			{
+				dos.write(data);
+			}
 		}
 		catch(IOException e)
 		{
@@ -64,7 +64,6 @@ public class FileIOHelper
 	public static int Append(String filename, byte[] data)
 	{
 		String file = DEFAULT_PATH + "/" + filename;
-		DataOutputStream dos;
 		int ret = 0;
 		try
 		{
@@ -73,9 +72,10 @@ public class FileIOHelper
 				dir.mkdirs();
 
 			FileOutputStream fos = new FileOutputStream(file , true);   // 继续接着之前数据写
-			dos = new DataOutputStream(fos);
-			dos.write(data);
-			dos.close();
+			try (DataOutputStream dos = new DataOutputStream(fos))
+			{
+				dos.write(data);
+			}
 		}
 		catch(IOException e)
 		{
@@ -93,10 +93,9 @@ public class FileIOHelper
 		File file = new File(filepath);
 		if(file.exists())
 		{
-			try
+			// 读取文件中的数据
+			try (DataInputStream isr = new DataInputStream(new FileInputStream(filepath)))
 			{
-				// 读取文件中的数据
-				DataInputStream isr = new DataInputStream(new FileInputStream(filepath));
 				byte buf[] = new byte[10240];
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				int len = 0;
@@ -107,7 +106,6 @@ public class FileIOHelper
 				}
 				data = baos.toByteArray();
 
-				isr.close();
 				baos.close();
 			}
 			catch(IOException e)
@@ -121,10 +119,9 @@ public class FileIOHelper
 	public static byte[] ReadAbsFile(String filename)
 	{
 		byte data[] = null;
-		try
+		// 读取文件中的数据
+		try (DataInputStream isr = new DataInputStream(new FileInputStream(filename)))
 		{
-			// 读取文件中的数据
-			DataInputStream isr = new DataInputStream(new FileInputStream(filename));
 			byte buf[] = new byte[10240];
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			int len = 0;
@@ -135,7 +132,6 @@ public class FileIOHelper
 			}
 			data = baos.toByteArray();
 
-			isr.close();
 			baos.close();
 		}
 		catch(IOException e)
@@ -149,10 +145,9 @@ public class FileIOHelper
     public static byte[] ReadFileByUri(Context context, Uri uri)
     {
     	byte data[] = null;
-    	try
+    	// 读取文件中的数据
+    	try (DataInputStream isr = new DataInputStream(context.getContentResolver().openInputStream(uri)))
     	{
-    		// 读取文件中的数据
-    		DataInputStream isr = new DataInputStream(context.getContentResolver().openInputStream(uri));
     		byte buf[] = new byte[10240];
     		ByteArrayOutputStream baos = new ByteArrayOutputStream();
     		int len = 0;
@@ -163,7 +158,6 @@ public class FileIOHelper
     		}
     		data = baos.toByteArray();
     	
-    		isr.close();
     		baos.close();
     	}
     	catch (IOException e)

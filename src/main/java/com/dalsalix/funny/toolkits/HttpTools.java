@@ -60,24 +60,32 @@ public class HttpTools
 		conn.setUseCaches(false);
 		conn.setRequestMethod("POST");
 		conn.setRequestProperty("Content-Type", sContentType);
-		OutputStream os = conn.getOutputStream();
-		os.write(aBody);
-		os.close();
+		try
+		{
+			OutputStream os = conn.getOutputStream();
+			os.write(aBody);
+			os.close();
 
-		int iCode = conn.getResponseCode();
-		if (iCode != HttpURLConnection.HTTP_OK)
-		{
-			throw new IOException("http status " + iCode + ", url:" + actionUrl);
+			int iCode = conn.getResponseCode();
+			if (iCode != HttpURLConnection.HTTP_OK)
+			{
+				throw new IOException("http status " + iCode + ", url:" + actionUrl);
+			}
+			InputStream is = conn.getInputStream();
+			ByteArrayOutputStream baos = new ByteArrayOutputStream();
+			byte[] buffer = new byte[10240];
+			int len = 0;
+			while ((len = is.read(buffer)) > 0)
+			{
+				baos.write(buffer, 0, len);
+			}
+			is.close();
+			return baos.toString("UTF-8");
 		}
-		InputStream is = conn.getInputStream();
-		ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		byte[] buffer = new byte[10240];
-		int len = 0;
-		while ((len = is.read(buffer)) > 0)
+		finally
 		{
-			baos.write(buffer, 0, len);
+			// 失败时也断开连接，关闭流
+			conn.disconnect();
 		}
-		is.close();
-		return baos.toString("UTF-8");
 	}
 }

@@ -9,6 +9,7 @@ import com.dalsalix.funny.datastore.GlobalDataHelper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -30,7 +31,7 @@ public class NetworkTools
 	    InputStream is = null;
 	    URL url = null;
 	    ByteArrayOutputStream baos = new ByteArrayOutputStream();  
-	    HttpURLConnection conn;
+	    HttpURLConnection conn = null;
 		try
 		{
 			url = new URL(weburl);
@@ -107,6 +108,11 @@ public class NetworkTools
 			Log.e(TAG, e.toString());
 			return data;
 		}
+	    finally
+	    {
+	    	// 断开连接，同时关闭输入流
+	    	if (null != conn) conn.disconnect();
+	    }
 	    data = baos.toByteArray();
 	    return data;
 	}
@@ -115,6 +121,8 @@ public class NetworkTools
 	{
 	    InputStream is = null;
 	    URL url = null;
+	    HttpURLConnection conn = null;
+	    DataOutputStream dos = null;
 	    try
 		{
 			url = new URL(weburl);
@@ -126,7 +134,7 @@ public class NetworkTools
 		}
 	    try
 	    {
-	    	HttpURLConnection conn = (HttpURLConnection)url.openConnection();
+	    	conn = (HttpURLConnection)url.openConnection();
 		    conn.setConnectTimeout(15 * 1000);//15s
 		    conn.setReadTimeout(10 * 1000);   //10s
 		    conn.setDoInput(true);
@@ -181,7 +189,7 @@ public class NetworkTools
 	        is = conn.getInputStream();
 	        byte[] buffer = new byte[10240];  
 	        int len = 0;  
-	        DataOutputStream dos = new DataOutputStream(new FileOutputStream(AbsFileName));
+	        dos = new DataOutputStream(new FileOutputStream(AbsFileName));
 	        while( (len = is.read(buffer)) > 0  ) 
 	        {
 	        	dos.write(buffer, 0, len);
@@ -193,8 +201,22 @@ public class NetworkTools
 		{
 			e.printStackTrace();
 			Log.e(TAG, e.toString());
+			// 下载中途失败：删去不完整的文件，免得以后被当作已下载
+			if (null != dos) new File(AbsFileName).delete();
 			return -2;
 		}
+	    finally
+	    {
+	    	try
+	    	{
+	    		if (null != dos) dos.close();
+	    	}
+	    	catch (IOException e)
+	    	{
+	    		Log.e(TAG, e.toString());
+	    	}
+	    	if (null != conn) conn.disconnect();
+	    }
 	    return 0;
 	}
 	
@@ -205,7 +227,7 @@ public class NetworkTools
 	    URL url = null;
 	    
 	    ByteArrayOutputStream baos = new ByteArrayOutputStream();  
-	    HttpURLConnection conn;
+	    HttpURLConnection conn = null;
 		try
 		{
 			url = new URL(weburl);
@@ -242,6 +264,10 @@ public class NetworkTools
 			Log.e(TAG, e.toString());
 			return data;
 		}
+	    finally
+	    {
+	    	if (null != conn) conn.disconnect();
+	    }
 	    data = baos.toByteArray();
 	    return data;
 	}

@@ -97,7 +97,10 @@ public class ImageDialog extends Dialog {
 					num = num + 1;
 				}
 
-				Bitmap bBigImage = BitmapFactory.decodeFile(mPicPath, null);
+				// 按屏幕宽度取样读入，切片按读入后的高度计算
+				newOpts.inSampleSize = Math.max(1, realw / winW);
+				Bitmap bBigImage = BitmapFactory.decodeFile(mPicPath, newOpts);
+				realh = bBigImage.getHeight();
 
 				for (int i = 0; i < num; i++) {
 					ImageView ivItem = new ImageView(mContext);
@@ -128,7 +131,7 @@ public class ImageDialog extends Dialog {
 					parent.addView(ivItem);
 				}
 
-			} catch (Exception e1) {
+			} catch (Exception | OutOfMemoryError e1) {
 				e1.printStackTrace();
 			}
 		}

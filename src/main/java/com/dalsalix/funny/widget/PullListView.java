@@ -191,6 +191,7 @@ public class PullListView extends ListView implements AbsListView.OnScrollListen
                         mPullUpIsRecordStartY = true;
                     }
                     break;
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP: 
                     if (REFRESHING != mPullUpState && LOADING != mPullUpState) {
 
@@ -285,6 +286,7 @@ public class PullListView extends ListView implements AbsListView.OnScrollListen
                         mPullDownStartY = (int) event.getY();
                     }
                     break;
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP: 
                     
                     if (REFRESHING != mPullDownState && LOADING != mPullDownState) {

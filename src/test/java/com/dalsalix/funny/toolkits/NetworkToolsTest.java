@@ -17,7 +17,11 @@ import com.dalsalix.funny.datastore.GlobalDataHelper;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Hashtable;
@@ -80,6 +84,23 @@ public class NetworkToolsTest extends FunnyTestBase
 		mServer.stop();
 		assertNull(NetworkTools.HttpPost(GlobalDataHelper.GetConfigUrl()));
 		assertEquals(-2, NetworkTools.HttpGet(GlobalDataHelper.GetConfigUrl(), sFile));
+		assertFalse(FileIOHelper.IsFileExist("network_test.txt"));
+
+		// 下载中途断开：不留下不完整的文件
+		try (ServerSocket broken = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1")))
+		{
+			new Thread(() -> {
+				try (Socket socket = broken.accept())
+				{
+					socket.getInputStream().read(new byte[4096]);
+					socket.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n5\r\nhello\r\n".getBytes());
+				}
+				catch (IOException e)
+				{
+				}
+			}).start();
+			assertEquals(-2, NetworkTools.HttpGet("http://127.0.0.1:" + broken.getLocalPort() + "/pic.png", sFile));
+		}
 		assertFalse(FileIOHelper.IsFileExist("network_test.txt"));
 	}
 

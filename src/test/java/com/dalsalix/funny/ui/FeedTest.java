@@ -291,6 +291,15 @@ public class FeedTest extends FunnyTestBase
 		int iDisHeight = iWidth * 32;
 		assertEquals(iDisHeight / 2000 + (iDisHeight % 2000 == 0 ? 0 : 1), parent.getChildCount());
 		assertEquals(2000, parent.getChildAt(0).getLayoutParams().height);
+
+		// 比屏幕宽的长图按屏幕宽度取样读入
+		try (FileOutputStream fos = new FileOutputStream(sPath))
+		{
+			Bitmap.createBitmap(iWidth * 2, iWidth * 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, fos);
+		}
+		DialogTools.showImage(mFunny, sPath);
+		parent = ShadowDialog.getLatestDialog().findViewById(R.id.image_parent);
+		assertEquals(iWidth, ((BitmapDrawable) ((ImageView) parent.getChildAt(0)).getDrawable()).getBitmap().getWidth());
 	}
 
 	@Test

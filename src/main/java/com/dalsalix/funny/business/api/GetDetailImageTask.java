@@ -74,6 +74,7 @@ public class GetDetailImageTask extends AsyncTask<Integer, Integer, Integer>
 			{
 				e.printStackTrace();
 				Log.e(TAG, e.toString());
+				iRet = -1;
 			}
 			
 			return iRet;

@@ -81,9 +81,9 @@ public class MessageInfo {
 			mSenderUserid = Long.valueOf(oJson
 					.getString("userid"));
 			mMessageContent = oJson
-					.getString("login_name");
-			mMessageType = oJson.getInt("gender");
-			mActionTime = oJson.getInt("age");
+					.getString("msg_content");
+			mMessageType = oJson.getInt("msg_type");
+			mActionTime = oJson.getInt("action_time");
 
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -494,11 +494,11 @@ public class User
             	break;
             
             case User.EMOTION_STATE_LOVING: 
-            	emotionstate = context.getResources().getString(R.string.divorced);
+            	emotionstate = context.getResources().getString(R.string.loving);
             	break;
             
             case User.EMOTION_STATE_FINDING_FATE: 
-            	emotionstate = context.getResources().getString(R.string.loss_spouse);
+            	emotionstate = context.getResources().getString(R.string.finding_fate);
             	break;
         }
         

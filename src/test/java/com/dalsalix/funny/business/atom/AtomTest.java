@@ -62,6 +62,13 @@ public class AtomTest
 		assertEquals("http://a/1.png", copy.mImages.get(0));
 		assertEquals("42_" + MD5Util.MD5Encode("http://a/1.png", "utf8"), User.getLocalDetailImageFileName(42, "http://a/1.png"));
 		assertEquals("", User.getLocalHeadImageFileName(""));
+
+		// 要求的情感状态与情感状态同一说法
+		for (int iState : new int[] { User.EMOTION_STATE_LOVING, User.EMOTION_STATE_FINDING_FATE })
+		{
+			user.mEmotionState = iState;
+			assertEquals(user.getEmotionStateWord(context), user.getDemandEmotionStateWord(context));
+		}
 	}
 
 	@Test
@@ -86,10 +93,11 @@ public class AtomTest
 	public void messagesDatesAndBadJson() throws Exception
 	{
 		MessageInfo message = new MessageInfo().parseFromJsonObject(new JSONObject(
-				"{\"userid\": \"5\", \"login_name\": \"你好\", \"gender\": 1, \"age\": 1700000000}"));
+				"{\"userid\": \"5\", \"msg_content\": \"你好\", \"msg_type\": 2, \"action_time\": 1700000000}"));
 		message.genMessageId();
 		assertEquals("5_1700000000", message.mMessageid);
 		assertEquals("你好", message.mMessageContent);
+		assertEquals(MessageInfo.MESSAGE_TYPE_IMAGE, message.mMessageType);
 
 		assertEquals("1970", TimeTools.UnixTimestamp2DateStr("86400", "yyyy"));
 		assertEquals(19, TimeTools.UnixTimestamp2DateStr("1700000000", null).length());
