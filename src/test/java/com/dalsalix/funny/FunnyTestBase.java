@@ -23,9 +23,11 @@ import contentserver.ContentServer;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Hashtable;
+import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
@@ -38,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPackageManager;
 
 /** Each test: the stand-in content server on a free loopback port, over a copy of its data; the app's folder cleaned after. */
@@ -181,6 +184,17 @@ public abstract class FunnyTestBase
 		{
 			throw new RuntimeException(e);
 		}
+	}
+
+	/** What the app handed to the WeChat stand-in, in order. */
+	protected static List<String> sentToWeChat()
+	{
+		List<String> listSent = new ArrayList<String>();
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("WXAPIFactory"))
+		{
+			if (item.msg.startsWith("sendReq")) listSent.add(item.msg);
+		}
+		return listSent;
 	}
 
 	protected static String dialogText()

@@ -29,7 +29,6 @@ import com.dalsalix.funny.widget.PullListView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
@@ -39,7 +38,6 @@ import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 public class FeedTest extends FunnyTestBase
@@ -352,17 +350,8 @@ public class FeedTest extends FunnyTestBase
 		settle();
 		new File(FileIOHelper.GetAbsFileName(GlobalDataHelper.getLocalImageFileName(items().get(position(2)).mUrl))).delete();
 		picture.findViewById(R.id.share_container).performClick();
-		assertEquals(5, sentToWeChat().size());
-		assertTrue(sentToWeChat().get(4), sentToWeChat().get(4).matches(".*transaction:2,.*thumb size:[1-9][0-9]*"));
-	}
-
-	private static List<String> sentToWeChat()
-	{
-		List<String> listSent = new ArrayList<String>();
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("WXAPIFactory"))
-		{
-			if (item.msg.startsWith("sendReq")) listSent.add(item.msg);
-		}
-		return listSent;
+		listSent = sentToWeChat();
+		assertEquals(5, listSent.size());
+		assertTrue(listSent.get(4), listSent.get(4).matches(".*transaction:2,.*thumb size:[1-9][0-9]*"));
 	}
 }

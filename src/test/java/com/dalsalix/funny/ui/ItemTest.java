@@ -22,7 +22,6 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowLog;
 
 public class ItemTest extends FunnyTestBase
 {
@@ -84,8 +83,8 @@ public class ItemTest extends FunnyTestBase
 		// 分享：图片文件不在时用图标做缩略图
 		new File((String) ivImage.getTag()).delete();
 		item.findViewById(R.id.share_container).performClick();
-		List<ShadowLog.LogItem> listSent = ShadowLog.getLogsForTag("WXAPIFactory");
-		assertTrue(listSent.get(listSent.size() - 1).msg.matches("sendReq, .*transaction:2,.*thumb size:[1-9][0-9]*"));
+		List<String> listSent = sentToWeChat();
+		assertTrue(listSent.get(listSent.size() - 1).matches("sendReq, .*transaction:2,.*thumb size:[1-9][0-9]*"));
 	}
 
 	@Test
