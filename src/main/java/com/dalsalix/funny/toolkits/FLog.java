@@ -32,8 +32,6 @@ public class FLog
         	{
         		String sStatUrl = GlobalDataHelper.GetStatUrl();
         		
-                String actionUrl = sStatUrl;
-                
                 Map<String, String> mapUrlParams = new Hashtable<String, String>();
                 if (sKey != null)
                 	mapUrlParams.put("user", sKey);
@@ -45,7 +43,7 @@ public class FLog
                 else
                 	mapUrlParams.put("action", "demo_test_action");
                 
-                String sResponse = NetworkTools.UploadTextByHttpPost(actionUrl, mapUrlParams, 5000);
+                String sResponse = NetworkTools.UploadTextByHttpPost(sStatUrl, mapUrlParams, 5000);
                 if (sResponse == null)
                 {
                 	Log.e("SendStatLog", sStatUrl + "::sResponse is null, network maybe invalid!" + "[action]::" + sAction);

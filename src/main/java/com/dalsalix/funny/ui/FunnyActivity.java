@@ -412,7 +412,7 @@ public class FunnyActivity extends BaseActivity {
             tvShareNum.setText(String.valueOf(item.mShareNum));
             ImageView ivHead = (ImageView) view.findViewById(R.id.head_image);
             AccountApi.SetHeadImageByItemID(item.mID, ivHead);
-            View ivUp = (View)view.findViewById(R.id.up_container);
+            View ivUp = view.findViewById(R.id.up_container);
             tvUpNum.setTag(item);
             ivUp.setTag(tvUpNum);
             ivUp.setOnClickListener(new View.OnClickListener() {
@@ -431,7 +431,7 @@ public class FunnyActivity extends BaseActivity {
             		}
                 }
             });
-			View ivDown = (View)view.findViewById(R.id.down_container);
+			View ivDown = view.findViewById(R.id.down_container);
             tvDownNum.setTag(item);
             ivDown.setTag(tvDownNum);
 			ivDown.setOnClickListener(new View.OnClickListener() {
@@ -450,7 +450,7 @@ public class FunnyActivity extends BaseActivity {
             		}
 				}
 			});
-			View vComment = (View)view.findViewById(R.id.comment_container);
+			View vComment = view.findViewById(R.id.comment_container);
 			vComment.setTag(item);
 			vComment.setOnClickListener(new View.OnClickListener() {
 				public void onClick(final View view) {
@@ -463,7 +463,7 @@ public class FunnyActivity extends BaseActivity {
 			        overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 				}
 			});
-			View vShare = (View)view.findViewById(R.id.share_container);
+			View vShare = view.findViewById(R.id.share_container);
 			vShare.setTag(item);
 			vShare.setOnClickListener(new View.OnClickListener() {
 				public void onClick(final View view) {
@@ -570,7 +570,7 @@ public class FunnyActivity extends BaseActivity {
 						// 只显示图片中间的一段
 						try{
 						    Bitmap bBigImage = BitmapFactory.decodeFile(FileIOHelper.GetAbsFileName(mImageFileName),smallOpts);
-							int y = (int)(bBigImage.getHeight()/2-200);
+							int y = bBigImage.getHeight()/2-200;
 							if (y < 0)
 							{
 								y=0;

@@ -218,7 +218,7 @@ public class MainActivity extends BaseActivity
         Log.d("MainActivity", "sResponse:" + sResponse);
         if (null == sResponse) {
             Log.e("MainActivity", "sResponse is null, network maybe invalid!");
-            serverCurTime = Integer.valueOf(String.valueOf(System.currentTimeMillis() / 1000L));
+            serverCurTime = (int)(System.currentTimeMillis() / 1000L);
         } else {
             JSONObject respObject = null;
             int server_time = -1;
@@ -258,11 +258,11 @@ public class MainActivity extends BaseActivity
                 }
                 catch (Exception e) {
                     e.printStackTrace();
-                    serverCurTime = Integer.valueOf(String.valueOf(System.currentTimeMillis() / 1000L));
+                    serverCurTime = (int)(System.currentTimeMillis() / 1000L);
                 }
             }
             else {
-                serverCurTime = Integer.valueOf(String.valueOf(System.currentTimeMillis() / 1000L));
+                serverCurTime = (int)(System.currentTimeMillis() / 1000L);
             }
         }
         mApplication.setServerTimestamp(serverCurTime);

@@ -91,8 +91,8 @@ public class ImageDialog extends Dialog {
 				LinearLayout parent = (LinearLayout)findViewById(R.id.image_parent);
 				parent.removeAllViews();
 				int disHeight = (int)(winW * (realh * 1.0 / realw));
-				int num = (int)(disHeight / HEIGHT_PER_PIC);
-				int mod = (int)(disHeight % HEIGHT_PER_PIC);
+				int num = disHeight / HEIGHT_PER_PIC;
+				int mod = disHeight % HEIGHT_PER_PIC;
 				if (mod != 0) {
 					num = num + 1;
 				}

@@ -926,8 +926,6 @@ public class User
     {    
         try
         {        
-            int temp;
-            
             if (json.has("userid"))
             {
             	mUserid = Long.valueOf(json.getString("userid"));
@@ -1164,8 +1162,7 @@ public class User
             
             if (json.has("distance"))
             {
-                temp = json.getInt("distance");
-                mDistance = (double) temp;
+                mDistance = json.getInt("distance");
             }
             
             if ( mAge <= 6 && mBirthYear > 1930)
@@ -1178,7 +1175,7 @@ public class User
             if ( mDistance <= 0 )
             {
             	int distance = (int) (Math.random() * 100);
-            	mDistance = (double)distance / 10.0;
+            	mDistance = distance / 10.0;
             }
         }
         catch (Exception e)
