@@ -166,8 +166,7 @@ public class DatabaseService
 		try
 		{
 		    SQLiteDatabase db = dbOpenHelper.getWritableDatabase();
-		    // unread (1) -> readed (2)
-		    db.execSQL("update user_mesaage_" + sLoginUserid + "_" + lSenderUserid + " set state=? where state=?", new Object[]{2, 1});
+		    db.execSQL("update user_mesaage_" + sLoginUserid + "_" + lSenderUserid + " set state=? where state=?", new Object[]{MessageInfo.MESSAGE_STATE_READED, MessageInfo.MESSAGE_STATE_UNREAD});
 		}
 		catch(Exception e)
 		{
@@ -181,7 +180,7 @@ public class DatabaseService
 		try
 		{
 			SQLiteDatabase db = dbOpenHelper.getReadableDatabase();
-			cursor = db.rawQuery("select count(*) from user_mesaage_" + sLoginUserid + "_" + lSenderUserid + " where state=?", new String[]{String.valueOf(1)});
+			cursor = db.rawQuery("select count(*) from user_mesaage_" + sLoginUserid + "_" + lSenderUserid + " where state=?", new String[]{String.valueOf(MessageInfo.MESSAGE_STATE_UNREAD)});
 			cursor.moveToFirst();  
 		}
 		catch(Exception e)
@@ -251,7 +250,7 @@ public class DatabaseService
 		{
 			e.printStackTrace();
 			Log.e(TAG, "addMessageInfoIntoSenderMessageTable::Exception:" + e.toString());
-			ret = -1;
+			ret = FAIL;
 		}
 		
     	return ret;
@@ -266,8 +265,7 @@ public class DatabaseService
 		{
 			MessageInfo oMessageItem;
 			SQLiteDatabase db = dbOpenHelper.getReadableDatabase();
-			// state 1 = unread, direction 0 = incoming
-			cursor = db.rawQuery("select msgid,msg_type,sender_userid,sender_name,head_image,unread_msg_num,msg_content,action_time,state,direction from user_mesaage_" + sLoginUserid + "_" + lSenderUserid + " where state=? and direction=? order by action_time desc limit ?,?", new String[]{String.valueOf(1), String.valueOf(0), String.valueOf(startindex), String.valueOf(maxResult)});
+			cursor = db.rawQuery("select msgid,msg_type,sender_userid,sender_name,head_image,unread_msg_num,msg_content,action_time,state,direction from user_mesaage_" + sLoginUserid + "_" + lSenderUserid + " where state=? and direction=? order by action_time desc limit ?,?", new String[]{String.valueOf(MessageInfo.MESSAGE_STATE_UNREAD), String.valueOf(MessageInfo.MESSAGE_DIRECTION_FROM), String.valueOf(startindex), String.valueOf(maxResult)});
 			if(null == cursor)
 			{
 				if(true == GlobalDataHelper.ISDEBUG)

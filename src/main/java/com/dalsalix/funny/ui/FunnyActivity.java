@@ -475,11 +475,11 @@ public class FunnyActivity extends BaseActivity {
 						WXMediaMessage msg = new WXMediaMessage(webpage);
 						msg.title = item.mTitle;
 			            msg.description = getResources().getString(R.string.share_title);
-			            if (1 == item.mType){/*文本*/
+			            if (FunnyItem.TEXT == item.mType){/*文本*/
 				            Bitmap thumbBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.icon); 
 				            msg.setThumbImage(thumbBitmap);
 			            }
-			            else if (3 == item.mType){/*图片*/
+			            else if (FunnyItem.PICTURE == item.mType){/*图片*/
 				            if (item.mTitle.trim().length() == 0)
 				            {
 				            	msg.title = getResources().getString(R.string.pic_say);
@@ -532,7 +532,7 @@ public class FunnyActivity extends BaseActivity {
 				}
 			});
             // 显示富文本内容
-            if (3 == item.mType){			
+            if (FunnyItem.PICTURE == item.mType){			
 	            if(item.mTitle.trim().length() == 0){
 	            	tvTitle.setVisibility(View.GONE);
 	            }				            	
@@ -611,7 +611,7 @@ public class FunnyActivity extends BaseActivity {
 	                }
 	            });
             }
-            else if (1 == item.mType){
+            else if (FunnyItem.TEXT == item.mType){
             	ivImage.setVisibility(View.GONE);
             }
             // 预先下载后面几项的图片

@@ -191,10 +191,10 @@ public class ItemActivity extends BaseActivity{
 						WXMediaMessage msg = new WXMediaMessage(webpage);
 						msg.title = item.mTitle;
 						msg.description = getResources().getString(R.string.share_title);
-						if(1 == item.mType){ //笑话
+						if(FunnyItem.TEXT == item.mType){ //笑话
 							Bitmap thumbBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.icon);
 							msg.setThumbImage(thumbBitmap);
-						} else if(3 == item.mType){ //图片
+						} else if(FunnyItem.PICTURE == item.mType){ //图片
 							if(item.mTitle.trim().length()==0){
 								msg.title = getResources().getString(R.string.pic_say);
 							}
@@ -242,7 +242,7 @@ public class ItemActivity extends BaseActivity{
 				}			
 			});
 					
-			if(3 == item.mType){ //图片(故事)
+			if(FunnyItem.PICTURE == item.mType){ //图片(故事)
 				//标题可能为空
 				if(item.mTitle.trim().length()==0){
 					tvTitle.setVisibility(View.GONE);
@@ -316,7 +316,7 @@ public class ItemActivity extends BaseActivity{
 						}
 					}	
 				});
-			} else if(1 == item.mType){//文本(笑话)
+			} else if(FunnyItem.TEXT == item.mType){//文本(笑话)
 				ivImage.setVisibility(View.GONE);
 			}
 		}catch(Exception e){

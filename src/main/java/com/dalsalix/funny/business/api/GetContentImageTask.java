@@ -13,6 +13,7 @@ import com.dalsalix.funny.datastore.DatabaseService;
 import com.dalsalix.funny.datastore.FileIOHelper;
 import com.dalsalix.funny.datastore.GlobalDataHelper;
 import com.dalsalix.funny.toolkits.NetworkTools;
+import com.dalsalix.funny.ui.FunnyActivity;
 
 public class GetContentImageTask extends AsyncTask<Integer, Integer, Integer>
 {
@@ -112,12 +113,12 @@ public class GetContentImageTask extends AsyncTask<Integer, Integer, Integer>
 					mImageView.setImageBitmap(bSmallImage);	
 				}
 				
-	            mHandler.sendEmptyMessage(3);
+	            mHandler.sendEmptyMessage(FunnyActivity.GET_IMAGE_SUC);
 			}
 		}
 		else
 		{
-	        mHandler.sendEmptyMessage(4);
+	        mHandler.sendEmptyMessage(FunnyActivity.GET_IMAGE_FAIL);
 		}
 
 		super.onPostExecute(result);
