@@ -484,12 +484,12 @@ public class FunnyActivity extends BaseActivity {
 				            {
 				            	msg.title = getResources().getString(R.string.pic_say);
 				            }
-			        		String mImageFileName = GlobalDataHelper.getLocalImageFileName(item.mUrl);
-				        	String mPicPath = FileIOHelper.GetAbsFileName(mImageFileName);
+			        		String sImageFileName = GlobalDataHelper.getLocalImageFileName(item.mUrl);
+				        	String sPicPath = FileIOHelper.GetAbsFileName(sImageFileName);
 							BitmapFactory.Options newOpts = new BitmapFactory.Options();
 							// 只读取图片尺寸
 							newOpts.inJustDecodeBounds = true;
-							BitmapFactory.decodeFile(mPicPath, newOpts);
+							BitmapFactory.decodeFile(sPicPath, newOpts);
 							newOpts.inJustDecodeBounds = false;
 					        double dRate = 0;
 					        
@@ -497,7 +497,7 @@ public class FunnyActivity extends BaseActivity {
 						    	dRate = newOpts.outHeight*1.0/newOpts.outWidth;
 						    // 缩略图只有200，按短边取样读入
 						    newOpts.inSampleSize = Math.max(1, Math.min(newOpts.outWidth, newOpts.outHeight) / 200);
-						    Bitmap bBigImage = BitmapFactory.decodeFile(mPicPath.toString(), newOpts);	
+						    Bitmap bBigImage = BitmapFactory.decodeFile(sPicPath, newOpts);	
 						    if (null == bBigImage){/*图片还没下载，用图标*/
 						    	msg.setThumbImage(BitmapFactory.decodeResource(getResources(), R.drawable.icon));
 						    }
@@ -539,13 +539,13 @@ public class FunnyActivity extends BaseActivity {
 	            else{
 	            	tvTitle.setVisibility(View.VISIBLE);
 	            }
-	            String mImageFileName = GlobalDataHelper.getLocalImageFileName(item.mUrl);
-	            if (FileIOHelper.IsFileExist(mImageFileName)){
-	        		String sPath = "file://"+ FileIOHelper.GetAbsFileName(mImageFileName);
+	            String sImageFileName = GlobalDataHelper.getLocalImageFileName(item.mUrl);
+	            if (FileIOHelper.IsFileExist(sImageFileName)){
+	        		String sPath = "file://"+ FileIOHelper.GetAbsFileName(sImageFileName);
 					BitmapFactory.Options newOpts = new BitmapFactory.Options();
 					// 只读取图片尺寸
 					newOpts.inJustDecodeBounds = true;
-					BitmapFactory.decodeFile(FileIOHelper.GetAbsFileName(mImageFileName), newOpts);
+					BitmapFactory.decodeFile(FileIOHelper.GetAbsFileName(sImageFileName), newOpts);
 					newOpts.inJustDecodeBounds = false;
 					int realw = newOpts.outWidth;
 					int realh = newOpts.outHeight;
@@ -569,7 +569,7 @@ public class FunnyActivity extends BaseActivity {
 							smallOpts.inSampleSize = 2;
 						// 只显示图片中间的一段
 						try{
-						    Bitmap bBigImage = BitmapFactory.decodeFile(FileIOHelper.GetAbsFileName(mImageFileName),smallOpts);
+						    Bitmap bBigImage = BitmapFactory.decodeFile(FileIOHelper.GetAbsFileName(sImageFileName),smallOpts);
 							int y = bBigImage.getHeight()/2-200;
 							if (y < 0)
 							{
@@ -601,7 +601,7 @@ public class FunnyActivity extends BaseActivity {
 					}
 	            }
 	            ivImage.setVisibility(View.VISIBLE);
-	            ivImage.setTag(FileIOHelper.GetAbsFileName(mImageFileName));
+	            ivImage.setTag(FileIOHelper.GetAbsFileName(sImageFileName));
 	            ivImage.setOnClickListener(new View.OnClickListener() {
 	                public void onClick(final View view) {
 	                	String sImagePath = view.getTag().toString();

@@ -137,7 +137,7 @@ public class ItemActivity extends BaseActivity{
 			
 			View ivUp = findViewById(R.id.up_container);
 			FunnyItem item = new FunnyItem();
-			item.parseFromJsonObject2(mItemData);
+			item.parseFromItemJsonObject(mItemData);
 			item.mID = Long.valueOf(mItemID);
 			tvUpNum.setTag(item);
 			ivUp.setTag(tvUpNum);
@@ -199,12 +199,12 @@ public class ItemActivity extends BaseActivity{
 								msg.title = getResources().getString(R.string.pic_say);
 							}
 							//获取图片大小
-							String mImageFileName = GlobalDataHelper.getLocalImageFileName(item.mUrl);
-							String mPicPath = FileIOHelper.GetAbsFileName(mImageFileName);
+							String sImageFileName = GlobalDataHelper.getLocalImageFileName(item.mUrl);
+							String sPicPath = FileIOHelper.GetAbsFileName(sImageFileName);
 							
 							BitmapFactory.Options newOpts = new BitmapFactory.Options();
 							newOpts.inJustDecodeBounds = true;
-							BitmapFactory.decodeFile(mPicPath, newOpts);
+							BitmapFactory.decodeFile(sPicPath, newOpts);
 							
 							newOpts.inJustDecodeBounds = false;
 							double dRate = 0;
@@ -214,7 +214,7 @@ public class ItemActivity extends BaseActivity{
 							
 							//获取到Bitmap，缩略图只有200，按短边取样读入
 							newOpts.inSampleSize = Math.max(1, Math.min(newOpts.outWidth, newOpts.outHeight) / 200);
-			        		Bitmap bBigImage = BitmapFactory.decodeFile(mPicPath.toString(), newOpts);
+			        		Bitmap bBigImage = BitmapFactory.decodeFile(sPicPath, newOpts);
 			        		if(null == bBigImage){//图片还没下载，用图标
 			        			msg.setThumbImage(BitmapFactory.decodeResource(getResources(), R.drawable.icon));
 			        		} else if(dRate < 0.7){//宽 > 高/0.7，取中间的正方形
@@ -250,14 +250,14 @@ public class ItemActivity extends BaseActivity{
 					tvTitle.setVisibility(View.VISIBLE);
 				}
 				
-				String mImageFileName = GlobalDataHelper.getLocalImageFileName(item.mUrl);
-				if(FileIOHelper.IsFileExist(mImageFileName)){
-					String sPath = "file://" + FileIOHelper.GetAbsFileName(mImageFileName);
+				String sImageFileName = GlobalDataHelper.getLocalImageFileName(item.mUrl);
+				if(FileIOHelper.IsFileExist(sImageFileName)){
+					String sPath = "file://" + FileIOHelper.GetAbsFileName(sImageFileName);
 					
 					//计算图片的宽高
 					BitmapFactory.Options newOpts = new BitmapFactory.Options();
 					newOpts.inJustDecodeBounds = true;
-					BitmapFactory.decodeFile(FileIOHelper.GetAbsFileName(mImageFileName),newOpts);
+					BitmapFactory.decodeFile(FileIOHelper.GetAbsFileName(sImageFileName),newOpts);
 					
 					//重新计算图片的大小
 					newOpts.inJustDecodeBounds = false;
@@ -283,7 +283,7 @@ public class ItemActivity extends BaseActivity{
 							smallOpts.inSampleSize = 2;
 						}
 						try{
-							Bitmap bBigImage = BitmapFactory.decodeFile(FileIOHelper.GetAbsFileName(mImageFileName),smallOpts);
+							Bitmap bBigImage = BitmapFactory.decodeFile(FileIOHelper.GetAbsFileName(sImageFileName),smallOpts);
 							int y = bBigImage.getHeight()/2-200;
 							if(y < 0){
 								y = 0;
@@ -307,7 +307,7 @@ public class ItemActivity extends BaseActivity{
 				}
 				
 				ivImage.setVisibility(View.VISIBLE);
-				ivImage.setTag(FileIOHelper.GetAbsFileName(mImageFileName));
+				ivImage.setTag(FileIOHelper.GetAbsFileName(sImageFileName));
 				ivImage.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						String sImagePath = v.getTag().toString();

@@ -45,7 +45,7 @@ public class MainActivity extends BaseActivity
     /**
      * 线程锁变量
      */
-    Object bLock = new Object();
+    Object mLock = new Object();
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -117,7 +117,7 @@ public class MainActivity extends BaseActivity
                 @Override
                 public void onClick(CustomDialog dialog) {
                     dialog.dismiss();
-                    TodoTask task = new TodoTask();
+                    PrepareTask task = new PrepareTask();
                     task.execute(new Integer[] { 0 });
                 }
             };
@@ -126,7 +126,7 @@ public class MainActivity extends BaseActivity
         }
         // 不需要升级，直接跳转运行
         else {
-            TodoTask task = new TodoTask();
+            PrepareTask task = new PrepareTask();
             task.execute(new Integer[] { 0 });
         }
     }
@@ -274,10 +274,10 @@ public class MainActivity extends BaseActivity
      */
     private void initEnvironment() {
 
-        PreferencesHelper mPfrHelper = new PreferencesHelper(this);
-        String firstRunValue = mPfrHelper.getValue("APP_FIRST_RUN");
+        PreferencesHelper oPfrHelper = new PreferencesHelper(this);
+        String firstRunValue = oPfrHelper.getValue("APP_FIRST_RUN");
         try {
-            GlobalDataHelper.IMEI = mPfrHelper.getValue("APP_DEVICE_ID");
+            GlobalDataHelper.IMEI = oPfrHelper.getValue("APP_DEVICE_ID");
             if (GlobalDataHelper.ISDEBUG) {
                 Log.e(TAG, "imei:" + GlobalDataHelper.IMEI);
             }
@@ -289,10 +289,10 @@ public class MainActivity extends BaseActivity
         if (firstRunValue == null) {
             try {// init db
                 mApplication.getDBServiceInstance().initDB();
-                mPfrHelper.setValue("APP_FIRST_RUN", "no");
+                oPfrHelper.setValue("APP_FIRST_RUN", "no");
                 int iMagicNum = (int)(Math.random() * 10000);
                 String sDeviceID = (System.currentTimeMillis() + "_" + iMagicNum);
-                mPfrHelper.setValue("APP_DEVICE_ID", sDeviceID);
+                oPfrHelper.setValue("APP_DEVICE_ID", sDeviceID);
                 GlobalDataHelper.IMEI = sDeviceID;
                 FLog.SendStatLog(GlobalDataHelper.IMEI, "MainActivity.first_run");
             } catch (Exception e) {
@@ -324,7 +324,7 @@ public class MainActivity extends BaseActivity
             // 准备过快时让启动页多停留一会
             if((end - begin) < 1000)
             {
-                synchronized (bLock)
+                synchronized (mLock)
                 {
                     try {
                         Thread.sleep(1500);
@@ -350,7 +350,7 @@ public class MainActivity extends BaseActivity
         finish();
     }
 
-    class TodoTask extends AsyncTask<Integer, Integer, String>
+    class PrepareTask extends AsyncTask<Integer, Integer, String>
     {
         @Override protected void onPreExecute()
         {

@@ -68,8 +68,8 @@ public class GetContentImageTask extends AsyncTask<Integer, Integer, Integer>
 		{
 			if (null != GlobalDataHelper.mApplication)
 			{
-				DatabaseService mDBService = GlobalDataHelper.mApplication.getDBServiceInstance();
-				mDBService.insertImageCacheRecord(
+				DatabaseService oDBService = GlobalDataHelper.mApplication.getDBServiceInstance();
+				oDBService.insertImageCacheRecord(
 						FileIOHelper.GetAbsFileName(mImageFileName),
 						1,
 						System.currentTimeMillis());

@@ -93,7 +93,7 @@ public class NationAreaApi
 		}
 	}
 	
-	public ArrayList<AreaItem> getCitysByProvincs()
+	public ArrayList<AreaItem> getProvinces()
 	{
 		return alProvince;
 	}

@@ -100,7 +100,7 @@ public class FunnyItem {
 		return this;
 	}
 	
-	public FunnyItem parseFromJsonObject2(JSONObject oJson) {
+	public FunnyItem parseFromItemJsonObject(JSONObject oJson) {
 		
 		try {
 			if (oJson.has("id")) {

@@ -22,7 +22,7 @@ public class NationAreaApiTest
 		NationAreaApi api = new NationAreaApi(RuntimeEnvironment.getApplication());
 		api.initAreaData();
 
-		List<AreaItem> listProvinces = api.getCitysByProvincs();
+		List<AreaItem> listProvinces = api.getProvinces();
 		assertEquals(2, listProvinces.size());
 		assertEquals("广东省", listProvinces.get(1).mName);
 		List<AreaItem> listCities = api.getCitysByProvinceId(440000);

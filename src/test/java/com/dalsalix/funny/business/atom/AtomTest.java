@@ -80,7 +80,7 @@ public class AtomTest
 		assertEquals("http://h/8.png", listed.mUrl);
 		assertEquals(45, listed.mUpNum);
 
-		FunnyItem detail = new FunnyItem().parseFromJsonObject2(new JSONObject("{\"id\": \"8\", \"title\": \"晚霞\", \"content\": \"晚霞真美\","
+		FunnyItem detail = new FunnyItem().parseFromItemJsonObject(new JSONObject("{\"id\": \"8\", \"title\": \"晚霞\", \"content\": \"晚霞真美\","
 				+ " \"url\": \"http://h/8.png\", \"up_num\": \"45\", \"down_num\": \"1\", \"share_num\": \"9\", \"type\": \"3\"}"));
 		assertEquals("http://h/8.png", detail.mUrl);
 		assertEquals("晚霞真美", detail.mContent);
