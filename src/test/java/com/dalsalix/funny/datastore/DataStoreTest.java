@@ -21,7 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 
 public class DataStoreTest extends FunnyTestBase
 {
-	// J19
 	@Test
 	public void filesAreWrittenAppendedAndReadByNamePathAndUri()
 	{

@@ -26,7 +26,6 @@ import org.robolectric.android.controller.ServiceController;
 
 public class LoadMessageServiceTest extends FunnyTestBase
 {
-	// J15
 	@Test
 	public void newMessagesAreKeptAndNotifiedOnceAndATapOpensTheItem() throws Exception
 	{

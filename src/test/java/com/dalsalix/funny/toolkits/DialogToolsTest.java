@@ -42,7 +42,6 @@ public class DialogToolsTest extends FunnyTestBase
 		return ((TextView) dialog.findViewById(id)).getText().toString();
 	}
 
-	// J17
 	@Test
 	public void alertsAndConfirmsShowTheirWordsAndCallTheirListeners()
 	{

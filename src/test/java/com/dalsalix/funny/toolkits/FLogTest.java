@@ -9,7 +9,6 @@ import org.junit.Test;
 
 public class FLogTest extends FunnyTestBase
 {
-	// J16
 	@Test
 	public void statLogPostsUserAndActionAndDebugLogAppendsADatedLine() throws Exception
 	{

@@ -40,7 +40,6 @@ public class NetworkToolsTest extends FunnyTestBase
 				+ "\", \"headers\": [{\"name\": \"X-Funny-Client\", \"value\": \"android\"}]}]}}");
 	}
 
-	// J18
 	@Test
 	public void getsSendTheConfigsPerDomainHeadersToItsDomainOnly() throws Exception
 	{

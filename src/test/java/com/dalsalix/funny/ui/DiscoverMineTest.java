@@ -33,7 +33,6 @@ public class DiscoverMineTest extends FunnyTestBase
 		return intent.getStringExtra("url");
 	}
 
-	// J9
 	@Test
 	public void discoverShowsTheConfigEntriesAndRecommendedAppsFourToARow() throws Exception
 	{
@@ -83,7 +82,6 @@ public class DiscoverMineTest extends FunnyTestBase
 		assertEquals(discover.getString(R.string.business_cooperation_detail), dialogText());
 	}
 
-	// J10
 	@Test
 	public void mineOpensFeedbackProtocolAlertsAndTheAd() throws Exception
 	{
@@ -122,7 +120,6 @@ public class DiscoverMineTest extends FunnyTestBase
 		assertFalse(mine.findViewById(R.id.ad_image).hasOnClickListeners());
 	}
 
-	// J13
 	@Test
 	public void webPageLoadsItsUrl() throws Exception
 	{
@@ -131,7 +128,6 @@ public class DiscoverMineTest extends FunnyTestBase
 		assertEquals(sUrl, shadowOf((WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl());
 	}
 
-	// J14
 	@Test
 	public void bottomTabsMarkTheCurrentOneAndOpenTheOthers() throws Exception
 	{

@@ -109,7 +109,6 @@ public class FeedTest extends FunnyTestBase
 		NetworkTools.UploadImageByHttpPost(GlobalDataHelper.GetUploadUserImageUrl(), params, new WebImageMetaData[0], 5000);
 	}
 
-	// J4
 	@Test
 	public void feedShowsTheConfigMenuAndTheCategoryNewestFirstWithHeadImages() throws Exception
 	{
@@ -232,7 +231,6 @@ public class FeedTest extends FunnyTestBase
 		idleUntil(() -> items().get(0).mID == 13);
 	}
 
-	// J5
 	@Test
 	public void upAndDownCountOnceAndASecondTapTakesItBack() throws Exception
 	{
@@ -248,7 +246,6 @@ public class FeedTest extends FunnyTestBase
 				&& serverFile("stat.log").contains("device-1\tFunnyActivity.down.12\n"));
 	}
 
-	// J6
 	@Test
 	public void picturesAreDownloadedShownAndTheNextRowsFetchedAhead() throws Exception
 	{
@@ -320,7 +317,6 @@ public class FeedTest extends FunnyTestBase
 		assertFalse(dialog.isShowing());
 	}
 
-	// J7
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void shareHandsAWebPageMessageToWeChatForTextAndPictures() throws Exception

@@ -48,7 +48,6 @@ public class FeedbackPostTest extends FunnyTestBase
 		return ((EditText) activity.findViewById(R.id.upload_word)).getText().toString();
 	}
 
-	// J11
 	@Test
 	public void feedbackOverFifteenCharactersIsSentWithTheUserAndThanked() throws Exception
 	{
@@ -81,7 +80,6 @@ public class FeedbackPostTest extends FunnyTestBase
 		assertEquals(FEEDBACK, word(feedback));
 	}
 
-	// J12
 	@Test
 	public void aPickedPictureIsPreviewedAndPostedWithTheWords() throws Exception
 	{

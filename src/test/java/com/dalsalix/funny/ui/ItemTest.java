@@ -37,7 +37,6 @@ public class ItemTest extends FunnyTestBase
 		return ((TextView) item.findViewById(id)).getText().toString();
 	}
 
-	// J8
 	@Test
 	public void aRowsCommentOpensTheItemWhoseHomeOpensTheFeedAndCloseLeaves() throws Exception
 	{

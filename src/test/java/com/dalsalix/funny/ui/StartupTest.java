@@ -37,7 +37,6 @@ public class StartupTest extends FunnyTestBase
 		return launch(MainActivity.class, new Intent(Intent.ACTION_MAIN));
 	}
 
-	// J1
 	@Test
 	public void firstRunMakesTablesAndDeviceIdLoadsConfigStartsServiceAndOpensFeed() throws Exception
 	{
@@ -82,7 +81,6 @@ public class StartupTest extends FunnyTestBase
 		assertNull(shadowOf(main).getNextStartedService().getStringExtra("init_config"));
 	}
 
-	// J2
 	@Test
 	public void startUpPictureIsKeptShownOnNextStartAndItsTapOpensTheJumpUrl() throws Exception
 	{
@@ -118,7 +116,6 @@ public class StartupTest extends FunnyTestBase
 		assertFalse(ivSplash.hasOnClickListeners());
 	}
 
-	// J3
 	@Test
 	public void updateIsDownloadedThenOkOpensTheInstallerAndClearsTheFlag() throws Exception
 	{

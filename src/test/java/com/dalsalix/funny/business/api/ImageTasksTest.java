@@ -39,7 +39,6 @@ public class ImageTasksTest extends FunnyTestBase
 		return ((BitmapDrawable) iv.getDrawable()).getBitmap().getWidth();
 	}
 
-	// J20
 	@Test
 	public void imagesAreDownloadedOnceAndShownRoundedScaledOrResizedAsPng() throws Exception
 	{

@@ -15,7 +15,6 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class NationAreaApiTest
 {
-	// J21
 	@Test
 	public void areasAreReadIntoProvincesCitiesAndAreasAndNamedByCode()
 	{

@@ -19,7 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class AtomTest
 {
-	// J22
 	@Test
 	public void userJsonRoundTripsAndItsCodedFieldsReadAsWords() throws Exception
 	{
