@@ -151,7 +151,7 @@ public class MineActivity extends BaseActivity {
 
             ivImage.setTag(sAdPicJumpUrl);
 
-            GetContentImageTask getImageTask = new GetContentImageTask((sAdPicUrl), ivImage,
+            GetContentImageTask getImageTask = new GetContentImageTask(sAdPicUrl, ivImage,
                     mThreadHandler);
             getImageTask.execute();
 

@@ -212,8 +212,7 @@ public class ShareActivity extends BaseActivity {
 			Log.e(TAG, "sResponse is null, network maybe invalid!");
 			return null;
 		} else {
-			JSONObject aResponse = JsonTools.ParseToJsonFromString(sResponse);
-			return aResponse;
+			return JsonTools.ParseToJsonFromString(sResponse);
 		}
 	}
 
