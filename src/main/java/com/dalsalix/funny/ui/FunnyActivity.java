@@ -257,7 +257,7 @@ public class FunnyActivity extends BaseActivity {
         	if (1 == mPageNo){
         		mListNo++;
         	}
-        	final int iInitPageNo = mInitPageNo, iPageNo = mPageNo, iMenuID = mMenuID;
+        	final int iInitPageNo = mInitPageNo, iPageNo = mPageNo, iMenuID = mMenuID, iListNo = mListNo;
         	new Thread(new Runnable() {
                 public void run() {
                     JSONObject result = getFunnyData(iInitPageNo, iPageNo, iMenuID);
@@ -283,7 +283,9 @@ public class FunnyActivity extends BaseActivity {
               	       		e.printStackTrace();
                     	}
                     	// 列表只在主线程中改动
-                    	mThreadHandler.obtainMessage(GET_FUNNY_DATA_SUC, iPageNo, iNewInitPageNo, oItems).sendToTarget();
+                    	Message oMsg = mThreadHandler.obtainMessage(GET_FUNNY_DATA_SUC, iPageNo, iNewInitPageNo, oItems);
+                    	oMsg.getData().putInt("list_no", iListNo);
+                    	oMsg.sendToTarget();
                     }
                 }
             }).start();
@@ -338,13 +340,16 @@ public class FunnyActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
             case GET_FUNNY_DATA_SUC:
-                mInitPageNo = msg.arg2;
-                if (1 == msg.arg1){
-                	mFunnyResultData.clear();
+                // 刷新或换分类后，旧列表晚到的一页（上拉或第1页）不再加入
+                if (msg.getData().getInt("list_no") == mListNo){
+                    mInitPageNo = msg.arg2;
+                    if (1 == msg.arg1){
+                    	mFunnyResultData.clear();
+                    }
+                	mFunnyResultData.addAll((ArrayList<FunnyItem>)msg.obj);
+                	mFunnyItemAdapter.notifyDataSetChanged();
+            		mFateListView.setSelection((msg.arg1 - 1) * 200);
                 }
-            	mFunnyResultData.addAll((ArrayList<FunnyItem>)msg.obj);
-            	mFunnyItemAdapter.notifyDataSetChanged();
-        		mFateListView.setSelection((msg.arg1 - 1) * 200);
             case GET_FUNNY_DATA_FAIL:
                 // 取到后接着走到这里；取不到时列表不变，同样结束下拉/上拉刷新
                 if (1 == msg.arg1) {
