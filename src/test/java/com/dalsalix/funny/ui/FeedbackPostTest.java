@@ -103,7 +103,7 @@ public class FeedbackPostTest extends FunnyTestBase
 		assertEquals(1, aUploads.length);
 		assertArrayEquals(Files.readAllBytes(picture.toPath()), Files.readAllBytes(aUploads[0].toPath()));
 		assertEquals("", word(share));
-		assertEquals(48, ((BitmapDrawable) ivPreview.getDrawable()).getBitmap().getWidth());
+		assertEquals(120, ((BitmapDrawable) ivPreview.getDrawable()).getBitmap().getWidth());
 
 		// 发布后再发文字，不带上次的图片
 		Dialog posted = ShadowDialog.getLatestDialog();
